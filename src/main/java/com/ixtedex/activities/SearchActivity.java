@@ -1,0 +1,40 @@
+package com.ixtedex.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+
+import com.ixtedex.tdm.R;
+import com.ixtedex.util.AndroidUtils;
+
+public class SearchActivity extends BaseActivity {
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        if (!AndroidUtils.isLargeTablet()) {
+            // Phones show no title text, while large tablets keep their default title.
+            setTitle("");
+        }
+    }
+
+    @Override protected void setActionBar() {
+        // on large tablets the action bar is left as it is
+        if (!AndroidUtils.isLargeTablet()) {
+            ActionBar actionBar = getSupportActionBar();
+            if (getSupportActionBar() != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable
+                        .makertheme_primary));
+                actionBar.setElevation(0);
+            }
+        }
+    }
+
+    /**
+     * Returns true without inflating anything, so the options menu is empty.
+     */
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+}

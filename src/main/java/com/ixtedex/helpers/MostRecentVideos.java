@@ -1,0 +1,7 @@
+package com.ixtedex.helpers;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MostRecentVideos {
+}
