@@ -3,6 +3,7 @@ package com.ixtedex.activities;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.ixtedex.tdm.R;
 import com.ixtedex.util.AndroidUtils;
@@ -36,5 +37,13 @@ public class SearchActivity extends BaseActivity {
      */
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        // Up finishes this screen, and the item is still passed on to the base class.
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -43,7 +43,7 @@ public class ImageGalleryListAdapter extends RecyclerView.Adapter<ImageGalleryLi
     public void onBindViewHolder(GalleryViewHolder holder, int position) {
         if (images != null && images.get(position) != null) {
             // Load image into ImageView
-            Picasso.with(null)
+            Picasso.with(holder.galleryImg.getContext())
                     .load(images.get(position).small.url)
                     .into(holder.galleryImg);
 

@@ -32,7 +32,7 @@ public class AwesmApi {
         EventBus.getDefault().register(this);
 
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint("https://api.awe.sm")
+                .setEndpoint(AppConfigManager.getAwesmEndpoint())
                 .build();
 
         awesmService = restAdapter.create(AwesmService.class);

@@ -192,19 +192,18 @@ public class MKRApi {
     public void onEvent(final TagCategoriesRequest request) {
         Logger.d(TAG, "TagCategoriesRequest received");
 
-        // This reads the sticky TagCategories, while InternalTagCategoriesObserver posts
-        // TagCategoriesResponse.
-        final TagCategories response = EventBus.getDefault().getStickyEvent(TagCategories.class);
-        if (response != null) {
+        // The sticky error response carries no data, so it counts as a miss.
+        final TagCategoriesResponse<TagCategories> response = EventBus.getDefault().getStickyEvent(TagCategoriesResponse.class);
+        if (response != null && !response.hasError()) {
             Logger.d(TAG, "found tag category in cache");
-            if (!MakerUtils.isMemEntryExpired(response.getAddedAtTime())) {
+            if (!MakerUtils.isMemEntryExpired(response.data.getAddedAtTime())) {
                 // A fresh hit is posted sticky again, so late subscribers still receive it.
                 EventBus.getDefault().postSticky(response);
                 Logger.d(TAG, "posting cached tagCategories");
             } else {
                 // Removal must come before recursion, for the same reason as in the user feed
                 // handler.
-                EventBus.getDefault().removeStickyEvent(TagCategories.class);
+                EventBus.getDefault().removeStickyEvent(TagCategoriesResponse.class);
                 onEvent(request);
             }
         } else {
@@ -220,7 +219,7 @@ public class MKRApi {
     }
 
     public void onEvent(final TagDetailsRequest request) {
-        Logger.d(TAG, "TagCategoriesRequest received");
+        Logger.d(TAG, "TagDetailsRequest received");
 
         mRequestTime = System.currentTimeMillis();
         mMKRApiClient.getTagDetailsAsync(mSiteCode,
@@ -262,7 +261,7 @@ public class MKRApi {
     }
 
     public void onEvent(final VoteRequest request) {
-        Logger.d(TAG, "rate request");
+        Logger.d(TAG, "vote request");
 
         mMKRApiClient.postVoteAsync(
                 request.actionCode,

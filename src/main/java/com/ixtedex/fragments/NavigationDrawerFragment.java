@@ -298,15 +298,17 @@ public class NavigationDrawerFragment extends Fragment {
             if (!TextUtils.isEmpty(mLastDetailSection)) {
                 Logger.d(TAG, "selectItem() processing Last Detail section::" + mLastDetailSection + " vs last position::" + mLastSelectedPosition);
                 // mLastDetailSection holds "id,position" from goToTagDetail or "id,position,title"
-                // from goToHeaderDetail. For example, "abc,2" reopens detail abc only while drawer
-                // row 2 is selected, and selecting any other row drops it.
-                String[] tmp = mLastDetailSection.split(",");
+                // from goToHeaderDetail, and the form picks the detail reopened. For example,
+                // "abc,2" reopens tag detail abc only while drawer row 2 is selected, and selecting
+                // any other row drops it. The limit keeps commas inside the title.
+                String[] tmp = mLastDetailSection.split(",", 3);
                 int detailPosition = Integer.parseInt(tmp[1]);
                 if (detailPosition == mLastSelectedPosition) {
-                    if (navType.equals("feedInternal")) {
+                    if (tmp.length > 2) {
                         goToHeaderDetail(tmp[0], tmp[2]);
+                    } else {
+                        goToTagDetail(tmp[0]);
                     }
-                    goToTagDetail(tmp[0]);
                 } else {
                     mLastDetailSection = "";
                 }
@@ -320,7 +322,7 @@ public class NavigationDrawerFragment extends Fragment {
             // remembered. Phones open a separate activity.
             mLastDetailSection = sectionId + "," + mLastSelectedPosition + "," + sectionTitle;
             String tag = getString(R.string.tag_fragment_header_detail);
-            Fragment frag = getChildFragmentManager().findFragmentByTag(tag);
+            Fragment frag = getFragmentManager().findFragmentByTag(tag);
             if (frag == null) {
                 Logger.d(TAG, "passing in Section id:" + sectionId + " title::" + sectionTitle);
                 frag = HeaderDetailFragment.createInstance(sectionId, sectionTitle);
@@ -444,7 +446,7 @@ public class NavigationDrawerFragment extends Fragment {
             frag = new DetailFragment();
         }
         ((DetailFragment) frag).setTagId(tagId);
-        getFragmentManager().beginTransaction().replace(R.id.drawer_container, frag, tag).commit();
+        getFragmentManager().beginTransaction().replace(R.id.drawer_container, frag, tag + ":" + tagId).commit();
         getFragmentManager().executePendingTransactions();
     }
 

@@ -32,7 +32,7 @@ public class PushNotificationRegisterService extends Service {
     private String mRegistrationId;
 
     // Google project id from the Google Developer console
-    private static final String SENDER_ID = "YOUR_SENDER_ID";
+    public static final String SENDER_ID = "YOUR_SENDER_ID";
 
     /**
      * Stays true through the whole retry chain, so repeated start commands cannot launch a
