@@ -61,6 +61,7 @@ public class StandInServer {
     private final Map<String, String> vendorTokens = new HashMap<>();
     private final Map<String, String> shortUrls = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
+    private volatile boolean shortenerDown;
     private HttpServer server;
 
     public StandInServer(String salt) {
@@ -102,6 +103,11 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** While down, awe.sm's /url.json answers 503, as when the shortener is unavailable. */
+    public void setShortenerDown(boolean down) {
+        shortenerDown = down;
     }
 
     /** Requests received so far, as "METHOD /path?query" (decoded). */
@@ -155,6 +161,7 @@ public class StandInServer {
         }
         if (seg.size() == 1 && seg.get(0).equals("url.json")) {
             need(method, "POST");
+            if (shortenerDown) throw new Fail(503, "awe.sm unavailable");
             return shorten(q, base);
         }
         checkAuthorization(uri, base);

@@ -38,6 +38,17 @@ public class MKRApplication extends Application {
     }
 
     /**
+     * Takes the handlers off the bus again (called by emulated environments only).
+     */
+    @Override
+    public void onTerminate() {
+        mMKRApi.destroy();
+        mAwesmApi.destroy();
+        mAnalyticsManager.destroy();
+        super.onTerminate();
+    }
+
+    /**
      * The work runs once Tag Manager is ready.
      */
     public void addWorkToQueue(Runnable work) {

@@ -291,6 +291,7 @@ public class DetailFragment extends Fragment {
             Logger.e("DetailFragment", "error response from tagDetail::" + tagDetailResponse.getErrorMessage());
             if (mAdapter != null) {
                 mAdapter.setEmptyTextResId(R.string.error_tag_detail);
+                mAdapter.displayAsEmpty();
             }
         }
     }

@@ -115,7 +115,14 @@ public class NavigationDrawerFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ensureItems();
+        // Posted: a cached answer arrives at once, and its handler's fragment transactions cannot
+        // run while the fragment manager is still resuming this fragment.
+        mDrawerListView.post(new Runnable() {
+            @Override
+            public void run() {
+                ensureItems();
+            }
+        });
     }
 
     @Override

@@ -57,13 +57,12 @@ public class FeaturedObjectView extends FrameLayout {
         // Once an ad has loaded, itemLoaded blocks any further loads on this view.
         if (data != null && data.annotations != null && !data.annotations.isEmpty() && !itemLoaded) {
             // Before the first layout the width is unknown. Loading waits for a layout pass with a
-            // positive width and an unchanged right edge, and the listener removes itself so it
-            // loads only once.
+            // positive width, and the listener removes itself so it loads only once.
             if (getWidth() < 1) {
                 addOnLayoutChangeListener(new OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                        if (v.getWidth() > 0 && right > 0 && (right == oldRight)) {
+                        if (v.getWidth() > 0 && right > 0) {
                             v.removeOnLayoutChangeListener(this);
                             v.post(new Runnable() {
                                 @Override

@@ -1,0 +1,188 @@
+package com.ixtedex.ui.widgets;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtedex.activities.MainActivity;
+import com.ixtedex.activities.VideoPlayerActivity;
+import com.ixtedex.adapters.ItemListAdapter;
+import com.ixtedex.api.client.MKRApiClient;
+import com.ixtedex.api.model.Item;
+import com.ixtedex.stubs.StandInHost;
+import com.ixtedex.tdm.R;
+import com.ixtedex.util.AndroidUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Vote and like annotations during playback of v1001, from the feed's row to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAnnotationsTest {
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        StandInHost.start();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    @Test
+    public void pollShowsInItsWindowAndTapVotesAndShowsShares() {
+        VideoPlayerActivity player = playFromFeed("v1001");
+        final VoteVideoWidget poll = find(player.getWindow().getDecorView(), VoteVideoWidget.class);
+        assertNotNull(poll);
+        play(3);
+        assertFalse(poll.isShown());
+        play(3);
+        assertTrue(poll.isShown());
+        int votes = alexVotes(player);
+
+        View candidate = poll.findViewById(R.id.ll_candidate1);
+        candidate.performClick();
+        TextView name = ((ActionView) ((ViewGroup) candidate).getChildAt(0)).getTextView();
+        assertEquals("Alex", name.getText().toString());
+        assertEquals(R.drawable.background_solid_red, shadowOf(name.getBackground()).getCreatedFromResId());
+        awaitRequest("POST /vote/v1001_vote_a?");
+
+        play(1);
+        assertEquals("55%", ((TextView) poll.findViewById(R.id.tv_percent_left)).getText().toString());
+        assertEquals("45%", ((TextView) poll.findViewById(R.id.tv_percent_right)).getText().toString());
+        assertTrue(poll.findViewById(R.id.percent_bar_left).isShown());
+        assertTrue(poll.findViewById(R.id.percent_bar_right).isShown());
+
+        assertEquals(votes + 1, alexVotes(player));
+    }
+
+    /** A fresh fetch of v1001 through the app's client: the first candidate's total. */
+    private static int alexVotes(VideoPlayerActivity player) {
+        Item fetched = new MKRApiClient(player).getClient().getVideoDetail("tdm", "v1001",
+                AndroidUtils.getAppVersion(), player.getString(R.string.device_type));
+        return fetched.annotations.get(0).targets.get(0).metaData.results;
+    }
+
+    @Test
+    public void likeSendsRateCountsOneUpAndOnlyOnce() {
+        VideoPlayerActivity player = playFromFeed("v1001");
+        LikeVideoWidget like = find(player.getWindow().getDecorView(), LikeVideoWidget.class);
+        play(41);
+        assertTrue(like.isShown());
+        ActionView button = find(like, ActionView.class);
+        assertEquals("310", button.getText());
+
+        tap(button);
+        awaitRequest("POST /rate/v1001_like?");
+        assertEquals("311", button.getText());
+
+        tap(button);
+        play(1);
+        assertEquals("311", button.getText());
+        assertEquals(1, count("POST /rate/v1001_like?"));
+    }
+
+    /** Starts the app and taps the feed's first video row, which must be the given one. */
+    private static VideoPlayerActivity playFromFeed(String code) {
+        StandInHost.decodeStreams();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(home);
+        final MainActivity main = home.get();
+        final RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
+        final ItemListAdapter adapter = (ItemListAdapter) list.getAdapter();
+        StandInHost.idleUntil(new StandInHost.Condition() {
+            @Override
+            public boolean holds() {
+                return adapter.getItem(1) != null && adapter.getItem(1).data != null;
+            }
+        }, 10000);
+        assertEquals(code, adapter.getItem(1).data.code);
+        tap(list.findViewHolderForAdapterPosition(1).itemView);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        started.add(controller);
+        final VideoPlayerActivity player = controller.get();
+        StandInHost.idleUntil(new StandInHost.Condition() {
+            @Override
+            public boolean holds() {
+                return find(player.getWindow().getDecorView(), BaseAnnotationWidget.class) != null;
+            }
+        }, 10000);
+        return player;
+    }
+
+    /** Plays on for the given seconds of the main looper's clock. */
+    private static void play(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitRequest(final String prefix) {
+        assertTrue(prefix, StandInHost.idleUntil(new StandInHost.Condition() {
+            @Override
+            public boolean holds() {
+                return count(prefix) > 0;
+            }
+        }, 10000));
+    }
+
+    private static int count(String prefix) {
+        int n = 0;
+        for (String r : StandInHost.start().requests()) {
+            if (r.startsWith(prefix)) n++;
+        }
+        return n;
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
