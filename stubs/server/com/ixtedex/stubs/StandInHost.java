@@ -4,6 +4,9 @@ import android.os.Looper;
 
 import com.ixtedex.application.AppConfigManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,12 +35,20 @@ public final class StandInHost {
         return sServer;
     }
 
-    /** Media info for any stream: 60 s long, prepared at once. Robolectric resets it per test. */
+    /**
+     * Media info for the streams, prepared at once: the server's streams last as long as their
+     * videos, any other stream 60 s. Robolectric resets it per test.
+     */
     public static void decodeStreams() {
+        final Map<DataSource, Integer> lengths = new HashMap<>();
+        for (Map.Entry<String, Integer> stream : start().streams().entrySet()) {
+            lengths.put(DataSource.toDataSource(stream.getKey()), stream.getValue());
+        }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+                Integer length = lengths.get(dataSource);
+                return new ShadowMediaPlayer.MediaInfo(length != null ? length : 60000, 0);
             }
         });
     }

@@ -110,6 +110,16 @@ public class StandInServer {
         shortenerDown = down;
     }
 
+    /** Each stream this server hands out (its URL on this port) with its video's length in ms. */
+    public Map<String, Integer> streams() {
+        Map<String, Integer> streams = new HashMap<>();
+        for (JsonObject v : videos.values()) {
+            streams.put("http://localhost:" + server.getAddress().getPort() + "/stream/" + str(v, "code") + ".m3u8",
+                    v.get("duration").getAsInt() * 1000);
+        }
+        return streams;
+    }
+
     /** Requests received so far, as "METHOD /path?query" (decoded). */
     public List<String> requests() {
         synchronized (requests) {

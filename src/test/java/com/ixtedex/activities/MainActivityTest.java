@@ -1,7 +1,6 @@
 package com.ixtedex.activities;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTitleBarAndDrawerIconOpensMenu() {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.appDrawerImageView);
         assertTrue(icon.isShown());
         assertTrue(activity.findViewById(R.id.drawer_container) instanceof ToggleableFrameLayout);
@@ -36,14 +36,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.action_search));
 
         icon.performClick();
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return ((ListView) activity.findViewById(R.id.navigation_drawer)).getCount() > 2;
-            }
-        }, 10000);
-
-        View drawer = activity.findViewById(R.id.navigation_drawer);
+        View drawer = drawer(activity);
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertEquals(R.id.menu_container, ((View) drawer.getParent()).getId());
         assertEquals(0.5f, activity.findViewById(R.id.drawer_container).getScaleX(), 0.01f);

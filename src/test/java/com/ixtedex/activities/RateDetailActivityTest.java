@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,11 +72,9 @@ public class RateDetailActivityTest {
 
     /** Process restarts: a new process counts a launch and has not shown the prompt yet. */
     private static void launches(int n) {
-        MKRApplication app = (MKRApplication) RuntimeEnvironment.getApplication();
         for (int i = 0; i < n; i++) {
-            app.onTerminate();
+            restartApp();
             MKRApplication.sRateDialogShown = false;
-            app.onCreate();
         }
     }
 

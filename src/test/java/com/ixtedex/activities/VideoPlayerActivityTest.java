@@ -1,20 +1,16 @@
 package com.ixtedex.activities;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,24 +18,18 @@ import com.ixtedex.application.GlobalConstants;
 import com.ixtedex.helpers.VideoCache;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
-import com.ixtedex.ui.widgets.SectionContentItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,8 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
-
-    private final List<ActivityController<?>> mStarted = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -71,14 +59,12 @@ public class VideoPlayerActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : mStarted) {
-            c.pause().stop().destroy();
-        }
+        closeAll();
     }
 
     @Test
     public void tappingFeedVideoPlaysItWithControlsAndPlaylist() {
-        final VideoPlayerActivity player = openFromFeed(0);
+        VideoPlayerActivity player = openFeedVideo(0);
         awaitPlaying(player, "v1001", "Morning Show: Opening Monologue");
 
         View toggle = player.findViewById(R.id.portrait_play_pause);
@@ -94,7 +80,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void nextAndPreviousMoveThePlaylist() {
-        VideoPlayerActivity player = openFromFeed(0);
+        VideoPlayerActivity player = openFeedVideo(0);
         awaitPlaying(player, "v1001", "Morning Show: Opening Monologue");
 
         swipe(player.findViewById(R.id.touch_overlay), -300);
@@ -106,41 +92,41 @@ public class VideoPlayerActivityTest {
         swipe(player.findViewById(R.id.touch_overlay), 300);
         awaitPlaying(player, "v1002", "Late Night Band Plays the Classics");
 
-        // At the end of the (60 s) stream the next item plays.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // At the end of the stream (245 s) the next item plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(246));
         awaitPlaying(player, "v1003", "Ten Minutes With a Stand-Up Legend");
     }
 
     @Test
     public void secondVisitResumesFromTheDatabase() {
-        VideoPlayerActivity player = openFromFeed(0);
+        VideoPlayerActivity player = openFeedVideo(0);
         awaitPlaying(player, "v1001", "Morning Show: Opening Monologue");
         seek((SeekBar) player.findViewById(R.id.mediacontroller_progress), 500);
-        mStarted.remove(mStarted.size() - 1).pause().stop().destroy();
+        closeLast();
 
         VideoCache.getInstance().clearCache();
-        int asked = videoRequests("v1001");
-        player = openFromFeed(0);
+        int asked = count("GET /tdm/video/v1001");
+        player = openFeedVideo(0);
         awaitPlaying(player, "v1001", "Morning Show: Opening Monologue");
-        assertEquals(asked, videoRequests("v1001"));
+        assertEquals(asked, count("GET /tdm/video/v1001"));
         assertEquals(500, ((SeekBar) player.findViewById(R.id.mediacontroller_progress)).getProgress(), 100);
     }
 
     @Test
     public void mobileDataAsksBeforePlaying() {
         network(ConnectivityManager.TYPE_MOBILE);
-        int asked = videoRequests("v1002");
-        VideoPlayerActivity player = openFromFeed(1);
+        int asked = count("GET /tdm/video/v1002");
+        VideoPlayerActivity player = openFeedVideo(1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(player.getString(R.string.dialog_celular_data_title), shadowOf(dialog).getTitle().toString());
-        StandInHost.idleUntil(never(), 500);
-        assertEquals(asked, videoRequests("v1002"));
+        idleFor(500);
+        assertEquals(asked, count("GET /tdm/video/v1002"));
 
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(player.isFinishing());
-        mStarted.remove(mStarted.size() - 1).pause().stop().destroy();
+        closeLast();
 
-        player = openFromFeed(1);
+        player = openFeedVideo(1);
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         awaitPlaying(player, "v1002", "Late Night Band Plays the Classics");
     }
@@ -148,27 +134,21 @@ public class VideoPlayerActivityTest {
     @Test
     public void detailErrorOffersSkipRetryAndExit() {
         // A link to a video the server no longer has: /video/v9999 answers 404.
-        final MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tdm://video/v9999")));
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        }, 10000));
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tdm://video/v9999")));
+        Intent intent = awaitStarted(main);
 
         // Retry replays the data already loaded; with none yet it only closes the dialog.
         VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
         press(failDialog(player), DialogInterface.BUTTON_NEUTRAL);
-        StandInHost.idleUntil(never(), 500);
+        idleFor(500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(player.isFinishing());
-        mStarted.remove(mStarted.size() - 1).pause().stop().destroy();
+        closeLast();
 
         player = start(VideoPlayerActivity.class, intent);
         press(failDialog(player), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(player.isFinishing());
-        mStarted.remove(mStarted.size() - 1).pause().stop().destroy();
+        closeLast();
 
         // Skip moves on to the feed's first video, after the linked one.
         player = start(VideoPlayerActivity.class, intent);
@@ -176,15 +156,12 @@ public class VideoPlayerActivityTest {
         awaitPlaying(player, "v1001", null);
     }
 
-    private static AlertDialog failDialog(final VideoPlayerActivity player) {
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && player.getString(R.string.dialog_video_fail_title)
-                        .equals(shadowOf((AlertDialog) d).getTitle().toString());
-            }
-        }, 10000));
+    private static AlertDialog failDialog(VideoPlayerActivity player) {
+        assertTrue(await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && player.getString(R.string.dialog_video_fail_title)
+                    .equals(shadowOf((AlertDialog) d).getTitle().toString());
+        }));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(player.getString(R.string.retry), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         return dialog;
@@ -195,58 +172,13 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static StandInHost.Condition never() {
-        return new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        };
-    }
-
-    private VideoPlayerActivity openFromFeed(int row) {
-        final MainActivity main = start(MainActivity.class, null);
-        final List<SectionContentItem> rows = new ArrayList<>();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                rows.clear();
-                collect(main.getWindow().getDecorView(), rows);
-                return rows.size() > 1;
-            }
-        }, 10000));
-        tap(rows.get(row));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return start(VideoPlayerActivity.class, intent);
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        mStarted.add(controller);
-        return controller.get();
-    }
-
-    private static void collect(View v, List<SectionContentItem> rows) {
-        if (v instanceof SectionContentItem && v.isShown()) {
-            rows.add((SectionContentItem) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), rows);
-            }
-        }
-    }
-
-    private static void awaitPlaying(final VideoPlayerActivity player, final String code, final String title) {
-        assertTrue("playing " + code, StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                View toggle = player.findViewById(R.id.portrait_play_pause);
-                TextView current = currentRow(player);
-                return videoRequests(code) > 0 && toggle != null && toggle.getVisibility() == View.INVISIBLE
-                        && (title == null || current != null && current.getText().toString().equals(title));
-            }
-        }, 10000));
+    private static void awaitPlaying(VideoPlayerActivity player, String code, String title) {
+        assertTrue("playing " + code, await(() -> {
+            View toggle = player.findViewById(R.id.portrait_play_pause);
+            TextView current = currentRow(player);
+            return count("GET /tdm/video/" + code) > 0 && toggle != null && toggle.getVisibility() == View.INVISIBLE
+                    && (title == null || current != null && current.getText().toString().equals(title));
+        }));
     }
 
     /** The now-playing row is the one without the age line. */
@@ -261,21 +193,6 @@ public class VideoPlayerActivityTest {
         return null;
     }
 
-    private static int videoRequests(String code) {
-        int n = 0;
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith("GET /tdm/video/" + code)) n++;
-        }
-        return n;
-    }
-
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static void seek(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
         l.onStartTrackingTouch(bar);
@@ -283,13 +200,6 @@ public class VideoPlayerActivityTest {
         l.onProgressChanged(bar, progress, true);
         l.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void swipe(View v, float dx) {

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,12 +38,7 @@ public class AnalyticsQueueTest {
         assertFalse(names(pushed).contains("appresumed"));
 
         controller.start().postCreate(null).resume().visible();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return names(pushed).contains("appresumed");
-            }
-        }, 10000));
+        assertTrue(await(() -> names(pushed).contains("appresumed")));
         List<String> names = names(pushed);
         assertTrue(names.indexOf("applaunched") < names.indexOf("appresumed"));
         assertEquals(names.indexOf("appresumed"), names.lastIndexOf("appresumed"));

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +33,7 @@ public class LaunchAnalyticsTest {
     public void launchPushesAppLaunchedAndFeedScreenView() {
         final List<Map<String, Object>> pushed = TagManager.getInstance(RuntimeEnvironment.getApplication()).getDataLayer().getPushedEvents();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return find(pushed, "applaunched", null) != null && find(pushed, "openscreen", "feed") != null;
-            }
-        }, 10000));
+        assertTrue(await(() -> find(pushed, "applaunched", null) != null && find(pushed, "openscreen", "feed") != null));
 
         for (Map<String, Object> event : Arrays.asList(find(pushed, "applaunched", null), find(pushed, "openscreen", "feed"))) {
             assertEquals("tdm", event.get("sitecode"));

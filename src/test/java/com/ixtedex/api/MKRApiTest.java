@@ -2,6 +2,7 @@ package com.ixtedex.api;
 
 import android.app.Application;
 
+import com.ixtedex.AppScreens;
 import com.ixtedex.api.model.AdConfig;
 import com.ixtedex.api.model.AwesmUrl;
 import com.ixtedex.api.model.Item;
@@ -53,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,7 +97,7 @@ public class MKRApiTest {
         Section tagSection = section(feed.groups.get(0).sections, "late_night");
         assertEquals("", tagSection.name);
         assertEquals(Arrays.asList("v1002", "v1006", "v1008"), codes(tagSection.items));
-        assertTrue(request("GET /tdm/userfeed?").contains("&tags=late_night&authorization="));
+        assertTrue(lastRequest("GET /tdm/userfeed?").contains("&tags=late_night&authorization="));
         assertEquals(feed, EventBus.getDefault().getStickyEvent(UserFeedResponse.class).data);
     }
 
@@ -110,7 +112,7 @@ public class MKRApiTest {
         assertEquals(Arrays.asList("shows", "topics", "backstage", "all_tags", "settingsInternal"), groups);
         assertEquals("late_night", categories.groups.get(0).tags.get(1).internal);
         int fetched = StandInHost.start().requests().size();
-        assertTrue(request("GET /tdm/tagcategories?").startsWith("GET /tdm/tagcategories?device="));
+        assertTrue(lastRequest("GET /tdm/tagcategories?").startsWith("GET /tdm/tagcategories?device="));
 
         mResponses.received.clear();
         EventBus.getDefault().post(new TagCategoriesRequest());
@@ -126,7 +128,7 @@ public class MKRApiTest {
         assertEquals("Interviews", detail.name);
         assertEquals("latest_item_group", detail.itemGroups.get(0).internal);
         assertEquals(Arrays.asList("v1003", "v1008"), codes(detail.itemGroups.get(0).items));
-        assertNotNull(request("GET /tdm/tag/interviews?device="));
+        assertNotNull(lastRequest("GET /tdm/tag/interviews?device="));
     }
 
     @Test
@@ -136,7 +138,7 @@ public class MKRApiTest {
 
         assertEquals("v1004", item.code);
         assertEquals(root() + "/stream/v1004.m3u8", item.playUrls.getPlayUrl());
-        assertNotNull(request("GET /tdm/video/v1004?appversion="));
+        assertNotNull(lastRequest("GET /tdm/video/v1004?appversion="));
     }
 
     @Test
@@ -145,7 +147,7 @@ public class MKRApiTest {
         Search search = await(SearchResponse.class);
 
         assertEquals(Arrays.asList("v1002", "v1006"), codes(search.groups.get(0).sections.get(0).items));
-        assertNotNull(request("GET /tdm/search?q=late+night&device="));
+        assertNotNull(lastRequest("GET /tdm/search?q=late+night&device="));
     }
 
     @Test
@@ -156,7 +158,7 @@ public class MKRApiTest {
 
         assertEquals("preroll", config.monetizationPhase);
         assertEquals("/6499/example/preroll", config.adConfigList.get(2).id);
-        assertNotNull(request("GET /tdm/ad?appversion=1.0&platform=android&installedon=" + fourDaysAgo + "&"));
+        assertNotNull(lastRequest("GET /tdm/ad?appversion=1.0&platform=android&installedon=" + fourDaysAgo + "&"));
     }
 
     @Test
@@ -185,11 +187,11 @@ public class MKRApiTest {
     public void pushRegisterSavesTheVendorToken() {
         final Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().post(new GCMRegisterRequest("reg-1", "android"));
-        StandInHost.idleUntil(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty(), 10000);
+        AppScreens.await(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty());
 
         assertTrue(SharedPrefsUtil.getPushVendorToken(app).startsWith("vt-"));
         assertEquals("reg-1", SharedPrefsUtil.getPushRegistraionToken(app));
-        assertNotNull(request("POST /tdm/push/register?platform=android&devicetoken=reg-1&environment=DEV&gcmsenderid="
+        assertNotNull(lastRequest("POST /tdm/push/register?platform=android&devicetoken=reg-1&environment=DEV&gcmsenderid="
                 + PushNotificationRegisterService.SENDER_ID + "&timezone=" + TimeZone.getDefault().getID() + "&"));
     }
 
@@ -197,11 +199,11 @@ public class MKRApiTest {
     public void pushUpdateKeepsTheVendorToken() {
         final Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().post(new GCMUpdateRequest("reg-2", "android", "vt-kept"));
-        StandInHost.idleUntil(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty(), 10000);
+        AppScreens.await(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty());
 
         assertEquals("vt-kept", SharedPrefsUtil.getPushVendorToken(app));
         assertEquals("reg-2", SharedPrefsUtil.getPushRegistraionToken(app));
-        assertTrue(request("PUT /tdm/push/update?").contains("devicetoken=reg-2&environment=DEV&gcmsenderid="
+        assertTrue(lastRequest("PUT /tdm/push/update?").contains("devicetoken=reg-2&environment=DEV&gcmsenderid="
                 + PushNotificationRegisterService.SENDER_ID + "&vendortoken=vt-kept&"));
     }
 
@@ -213,7 +215,7 @@ public class MKRApiTest {
 
         assertEquals(longUrl, url.originalURL);
         assertTrue(url.awesmURL.startsWith(root() + "/s/"));
-        String sent = request("POST /url.json?");
+        String sent = lastRequest("POST /url.json?");
         assertEquals("POST /url.json?v=3&channel=android&key=dev-awesm-api-key&tool=dev-awesm-tool-key&url=" + longUrl, sent);
         assertFalse(sent.contains("authorization"));
     }
@@ -225,27 +227,11 @@ public class MKRApiTest {
     /** The data of the first response of that class. */
     @SuppressWarnings("unchecked")
     private <D> D await(final Class<?> type) {
-        StandInHost.idleUntil(() -> mResponses.find(type) != null, 10000);
+        AppScreens.await(() -> mResponses.find(type) != null);
         BaseResponse<?> response = mResponses.find(type);
         assertNotNull("no " + type.getSimpleName(), response);
         assertFalse(response.getErrorMessage(), response.hasError());
         return (D) response.data;
-    }
-
-    private static void awaitRequest(final String prefix) {
-        StandInHost.idleUntil(() -> request(prefix) != null, 10000);
-        assertNotNull("not sent: " + prefix, request(prefix));
-    }
-
-    /** The last request the server received that starts with the prefix. */
-    private static String request(String prefix) {
-        String found = null;
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith(prefix)) {
-                found = r;
-            }
-        }
-        return found;
     }
 
     private static Section section(List<Section> sections, String internal) {

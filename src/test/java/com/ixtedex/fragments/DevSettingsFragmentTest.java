@@ -1,18 +1,15 @@
 package com.ixtedex.fragments;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtedex.activities.MainActivity;
-import com.ixtedex.api.model.TagGroup;
 import com.ixtedex.application.AppConfigManager;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
@@ -21,18 +18,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,8 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingsFragmentTest {
 
-    private final List<ActivityController<MainActivity>> mStarted = new ArrayList<>();
-
     @BeforeClass
     public static void startServer() {
         StandInHost.start();
@@ -55,9 +45,7 @@ public class DevSettingsFragmentTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<MainActivity> c : mStarted) {
-            c.pause().stop().destroy();
-        }
+        closeAll();
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -91,49 +79,23 @@ public class DevSettingsFragmentTest {
         int sent = StandInHost.start().requests().size();
         main = openSettings();
         assertEquals("Use mock data: true", ((Button) main.findViewById(R.id.btn_mock)).getText().toString());
-        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            assertFalse(((TagGroup) drawer.getItemAtPosition(i)).name.equals("Backstage"));
-        }
-        AboutFragmentTest.selectDrawerRow(main, "feedInternal");
-        final View list = main.findViewById(android.R.id.list);
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return texts(list).contains("Video One");
-            }
-        }, 10000));
+        assertFalse(rowNames((ListView) main.findViewById(R.id.navigation_drawer)).contains("Backstage"));
+        selectDrawerRow(main, "feedInternal");
+        View list = main.findViewById(android.R.id.list);
+        assertTrue(await(() -> texts(list).contains("Video One")));
         assertEquals(sent, StandInHost.start().requests().size());
     }
 
-    private MainActivity openSettings() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        mStarted.add(controller);
-        AboutFragmentTest.selectDrawerRow(controller.get(), "settingsInternal");
-        return controller.get();
+    private static MainActivity openSettings() {
+        MainActivity main = start(MainActivity.class, null);
+        selectDrawerRow(main, "settingsInternal");
+        return main;
     }
 
     /** The next start: screens closed, a new process (no EventBus stickies), the Application created again. */
-    private void restart() {
-        for (ActivityController<MainActivity> c : mStarted) {
-            c.pause().stop().destroy();
-        }
-        mStarted.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        app.onTerminate();
+    private static void restart() {
+        closeAll();
+        restartApp();
         EventBus.getDefault().removeAllStickyEvents();
-        app.onCreate();
-    }
-
-    private static String texts(View view) {
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
     }
 }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,26 +57,16 @@ public class SearchFragmentTest {
     @Test
     public void emptyQuerySendsNothingAndNoMatchShowsEmptyText() {
         SearchActivity activity = openSearch();
-        final RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        int before = searches();
+        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+        int before = count("GET /tdm/search");
 
         search(activity, "  ");
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 300);
-        assertEquals(before, searches());
+        idleFor(300);
+        assertEquals(before, count("GET /tdm/search"));
         assertEquals(0, list.getChildCount());
 
         search(activity, "zebra");
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getChildAt(0) instanceof TextView;
-            }
-        }, 10000);
+        await(() -> list.getChildAt(0) instanceof TextView);
         assertEquals(activity.getString(R.string.search_no_results), ((TextView) list.getChildAt(0)).getText().toString());
     }
 
@@ -94,23 +85,8 @@ public class SearchFragmentTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    private static int searches() {
-        int n = 0;
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith("GET /tdm/search")) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private static void awaitTitles(final RecyclerView list, final int count) {
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getChildCount() == count && list.getChildAt(0).findViewById(R.id.txt_title) != null;
-            }
-        }, 10000);
+    private static void awaitTitles(RecyclerView list, int count) {
+        await(() -> list.getChildCount() == count && list.getChildAt(0).findViewById(R.id.txt_title) != null);
     }
 
     /** Row titles without the "... ago" line above them. */

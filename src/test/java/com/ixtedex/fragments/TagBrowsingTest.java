@@ -2,10 +2,8 @@ package com.ixtedex.fragments;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,8 +58,8 @@ public class TagBrowsingTest {
     @Test
     public void tagGroupRowShowsPagerAndTagOpensItsDetail() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        final MainActivity main = controller.get();
-        final ListView drawer = openDrawerRow(main, 2);
+        MainActivity main = controller.get();
+        ListView drawer = openDrawerRow(main, 2);
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
@@ -69,7 +68,9 @@ public class TagBrowsingTest {
         assertEquals("Topics", ((TextView) indicator.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(2, drawer.getCheckedItemPosition());
 
-        tap(waitForText(pager, "Comedy"));
+        View comedy = waitForText(pager, "Comedy"); // tapped on its list row
+        while (!(comedy.getParent() instanceof RecyclerView)) comedy = (View) comedy.getParent();
+        tap(comedy);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("comedy", started.getStringExtra("extraTagId"));
@@ -80,27 +81,24 @@ public class TagBrowsingTest {
         // a group with one tag goes straight to that tag's detail
         shadowOf(drawer).performItemClick(3);
         waitForText(main.findViewById(R.id.drawer_container), "How the shows get made.");
-        assertTrue(requested("GET /tdm/tag/behind_the_scenes?"));
+        assertTrue(count("GET /tdm/tag/behind_the_scenes?") > 0);
         controller.pause().stop().destroy();
 
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
         View list = detail.findViewById(android.R.id.list);
         waitForText(list, "Morning Show: Opening Monologue");
-        assertTrue(requested("GET /tdm/tag/comedy?"));
+        assertTrue(count("GET /tdm/tag/comedy?") > 0);
         assertEquals("Comedy", detail.getSupportActionBar().getTitle());
         assertEquals("Sketches, stand-up and the best of the monologues.",
                 ((TextView) detail.findViewById(R.id.txt_description)).getText().toString());
-        final ImageView img = (ImageView) detail.findViewById(R.id.img);
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                // Picasso hands finished images over in batches 200 ms apart
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-                return img.getDrawable() != null;
-            }
-        }, 10000);
+        ImageView img = (ImageView) detail.findViewById(R.id.img);
+        await(() -> {
+            // Picasso hands finished images over in batches 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return img.getDrawable() != null;
+        });
         assertNotNull(img.getDrawable());
-        assertTrue(requested("GET /img/tag_comedy.png"));
+        assertTrue(count("GET /img/tag_comedy.png") > 0);
 
         // Popular orders the tag's videos by views
         detail.findViewById(R.id.btn_popular).performClick();
@@ -117,8 +115,8 @@ public class TagBrowsingTest {
 
     @Test
     public void followAndUnfollowReachTheFeedRequest() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView drawer = openDrawerRow(main, 2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = openDrawerRow(main, 2);
 
         // follow through the widget on the tag's row
         View row = (View) waitForText(main.findViewById(R.id.pager), "Comedy").getParent();
@@ -129,7 +127,7 @@ public class TagBrowsingTest {
 
         shadowOf(drawer).performItemClick(0);
         assertNotNull(feedShows(main, "Comedy"));
-        assertTrue(lastFeedRequest().contains("tags=comedy"));
+        assertTrue(lastRequest("GET /tdm/userfeed?").contains("tags=comedy"));
 
         // unfollow through the detail menu
         Intent intent = new Intent().putExtra("extraTagId", "comedy").putExtra("extraTitle", "Comedy");
@@ -142,30 +140,19 @@ public class TagBrowsingTest {
         shadowOf(drawer).performItemClick(2);
         shadowOf(drawer).performItemClick(0);
         assertNull(feedShows(main, "Comedy"));
-        assertFalse(lastFeedRequest().contains("tags="));
+        assertFalse(lastRequest("GET /tdm/userfeed?").contains("tags="));
     }
 
     private static ListView openDrawerRow(MainActivity main, int row) {
-        final ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return drawer.getCount() > 2;
-            }
-        }, 10000);
+        ListView drawer = drawer(main);
         shadowOf(drawer).performItemClick(row);
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 300);
+        idleFor(300);
         return drawer;
     }
 
     /** Waits for the feed's rows, then scrolls down through them looking for the text. */
     private static TextView feedShows(MainActivity main, String text) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.drawer_container).findViewById(android.R.id.list);
+        RecyclerView list = feed(main);
         waitForText(list, "Top Stories");
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -175,28 +162,8 @@ public class TagBrowsingTest {
         return null;
     }
 
-    private static String lastFeedRequest() {
-        String last = "";
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith("GET /tdm/userfeed?")) last = r;
-        }
-        return last;
-    }
-
-    private static boolean requested(String prefix) {
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith(prefix)) return true;
-        }
-        return false;
-    }
-
-    private static TextView waitForText(final View root, final String text) {
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return findText(root, text) != null;
-            }
-        }, 10000);
+    private static TextView waitForText(View root, String text) {
+        await(() -> findText(root, text) != null);
         TextView found = findText(root, text);
         assertNotNull("no \"" + text + "\" on screen", found);
         return found;
@@ -212,14 +179,5 @@ public class TagBrowsingTest {
             }
         }
         return null;
-    }
-
-    /** A finger tap on the list row holding the view. */
-    private static void tap(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -1,13 +1,11 @@
 package com.ixtedex.fragments;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ixtedex.activities.MainActivity;
 import com.ixtedex.application.AppConfigManager;
-import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.stubs.StandInServer;
 import com.ixtedex.tdm.R;
 import com.ixtedex.ui.widgets.HeaderItem;
@@ -21,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,38 +46,19 @@ public class UserFeedErrorTest {
         // followed in an earlier session
         RuntimeEnvironment.getApplication().getSharedPreferences(AppConfigManager.getSiteCode(), Context.MODE_PRIVATE)
                 .edit().putStringSet("userfeed", Collections.singleton("comedy")).commit();
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return feed(activity) != null && feed(activity).getAdapter().getItemCount() > 1;
-            }
-        }, 10000));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(await(() -> feed(activity) != null && feed(activity).getAdapter().getItemCount() > 1));
         // the followed tag's section comes last, under a header with the follow toggle
-        final int header = feed(activity).getAdapter().getItemCount() - 4;
+        int header = feed(activity).getAdapter().getItemCount() - 4;
         feed(activity).scrollToPosition(header);
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return feed(activity).findViewHolderForAdapterPosition(header) != null;
-            }
-        }, 10000));
+        assertTrue(await(() -> feed(activity).findViewHolderForAdapterPosition(header) != null));
         HeaderItem tagHeader = (HeaderItem) feed(activity).findViewHolderForAdapterPosition(header).itemView;
 
         sServer.stop();
         ((ViewFlipper) tagHeader.findViewById(R.id.img_add)).getCurrentView().performClick();
 
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return feed(activity).getChildAt(0) instanceof TextView;
-            }
-        }, 10000);
+        await(() -> feed(activity).getChildAt(0) instanceof TextView);
         assertEquals(activity.getString(R.string.error_user_feed_msg), ((TextView) feed(activity).getChildAt(0)).getText().toString());
         assertEquals(1, feed(activity).getAdapter().getItemCount());
-    }
-
-    private static RecyclerView feed(MainActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.drawer_container).findViewById(android.R.id.list);
     }
 }

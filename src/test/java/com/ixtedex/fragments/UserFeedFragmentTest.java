@@ -2,9 +2,7 @@ package com.ixtedex.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 import com.ixtedex.activities.MainActivity;
 import com.ixtedex.activities.SectionDetailActivity;
 import com.ixtedex.activities.VideoPlayerActivity;
-import com.ixtedex.api.model.TagGroup;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
 import com.ixtedex.ui.widgets.HeaderItem;
@@ -26,10 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,13 +45,9 @@ public class UserFeedFragmentTest {
         MainActivity activity = controller.get();
         RecyclerView feed = awaitRows(activity, 3);
 
-        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < drawer.getCount(); i++) {
-            rows.add(((TagGroup) drawer.getItemAtPosition(i)).name);
-        }
         // the feed row takes the feed's name from the server
-        assertEquals(Arrays.asList("My Feed", "Shows", "Topics", "Backstage", "All Tags", "Settings", "About"), rows);
+        assertEquals(Arrays.asList("My Feed", "Shows", "Topics", "Backstage", "All Tags", "Settings", "About"),
+                rowNames((ListView) activity.findViewById(R.id.navigation_drawer)));
 
         assertTrue(row(feed, 0) instanceof HeaderItem);
         assertEquals("Top Stories", text(row(feed, 0), R.id.txt));
@@ -77,24 +69,14 @@ public class UserFeedFragmentTest {
         RecyclerView feed = awaitRows(activity, 1);
 
         row(feed, 0).findViewById(R.id.txt).performClick();
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 100);
+        idleFor(100);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SectionDetailActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop().destroy();
 
         Activity detail = Robolectric.buildActivity(SectionDetailActivity.class, intent).setup().get();
-        final RecyclerView list = (RecyclerView) detail.findViewById(android.R.id.list);
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1;
-            }
-        }, 10000);
+        RecyclerView list = (RecyclerView) detail.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
         assertEquals("Top Stories", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
         // the section's four videos, without headers
         assertEquals(4, list.getAdapter().getItemCount());
@@ -105,16 +87,10 @@ public class UserFeedFragmentTest {
     }
 
     /** The feed list in the drawer's content area, once it shows more than minRows bound rows. */
-    private static RecyclerView awaitRows(final Activity activity, final int minRows) {
-        final RecyclerView[] feed = new RecyclerView[1];
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                feed[0] = (RecyclerView) activity.findViewById(R.id.drawer_container).findViewById(android.R.id.list);
-                return feed[0] != null && feed[0].getAdapter().getItemCount() > 1 && feed[0].getChildCount() >= minRows;
-            }
-        }, 10000);
-        return feed[0];
+    private static RecyclerView awaitRows(Activity activity, int minRows) {
+        await(() -> feed(activity) != null && feed(activity).getAdapter().getItemCount() > 1
+                && feed(activity).getChildCount() >= minRows);
+        return feed(activity);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -123,12 +99,5 @@ public class UserFeedFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Rows take taps through their touch listener (swipe detection), not click listeners. */
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

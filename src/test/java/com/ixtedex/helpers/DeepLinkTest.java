@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixtedex.activities.MainActivity;
-import com.ixtedex.activities.VideoPlayerActivity;
 import com.ixtedex.fragments.DetailFragment;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
-import com.ixtedex.video.playlist.PlayListManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -38,33 +36,20 @@ public class DeepLinkTest {
     @Test
     public void videoLinkPlaysThatVideo() {
         ActivityController<MainActivity> controller = open("tdm://video/v1003");
-        final MainActivity activity = controller.get();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        }, 10000));
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("v1003", player.getStringExtra("extraItemId"));
-        assertEquals("v1003", PlayListManager.getInstance().getCurrentPlaylist().getCurrentItemId());
+        awaitPlayer(controller.get(), "v1003");
         controller.pause().stop().destroy();
     }
 
     @Test
     public void browseLinkOpensTheTagDetail() {
         ActivityController<MainActivity> controller = open("http://www.tdm.example/browse/topics/music");
-        final MainActivity activity = controller.get();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
-                if (!(shown instanceof DetailFragment) || shown.getView() == null) return false;
-                RecyclerView list = (RecyclerView) shown.getView().findViewById(android.R.id.list);
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        }, 10000));
+        MainActivity activity = controller.get();
+        assertTrue(await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_container);
+            if (!(shown instanceof DetailFragment) || shown.getView() == null) return false;
+            RecyclerView list = (RecyclerView) shown.getView().findViewById(android.R.id.list);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        }));
         View detail = activity.getSupportFragmentManager().findFragmentById(R.id.drawer_container).getView();
         assertEquals("Music", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
         assertTrue(StandInHost.start().requests().toString().contains("GET /tdm/tag/music?"));

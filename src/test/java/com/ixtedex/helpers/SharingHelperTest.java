@@ -1,35 +1,23 @@
 package com.ixtedex.helpers;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.ixtedex.activities.MainActivity;
 import com.ixtedex.activities.VideoPlayerActivity;
 import com.ixtedex.application.AppConfigManager;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
-import com.ixtedex.ui.widgets.SectionContentItem;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -49,11 +37,9 @@ public class SharingHelperTest {
     @Test
     public void shareAsksOnceThenSharesShortUrlAndLongUrlWhenShorteningFails() {
         StandInHost.decodeStreams();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        final VideoPlayerActivity player = openFirstFeedVideo();
+        network(ConnectivityManager.TYPE_WIFI);
+        VideoPlayerActivity player = openFeedVideo(0);
+        assertTrue(await(() -> player.findViewById(R.id.share) != null));
         String longUrl = AppConfigManager.getBaseVideoURL() + "v1001";
         String message = "Morning Show: Opening Monologue on TDM: ";
 
@@ -79,53 +65,11 @@ public class SharingHelperTest {
         }
     }
 
-    private static VideoPlayerActivity openFirstFeedVideo() {
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final List<SectionContentItem> rows = new ArrayList<>();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                rows.clear();
-                collect(main.getWindow().getDecorView(), rows);
-                return !rows.isEmpty();
-            }
-        }, 10000));
-        long t = SystemClock.uptimeMillis();
-        rows.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        rows.get(0).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        final VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return player.findViewById(R.id.share) != null;
-            }
-        }, 10000));
-        return player;
-    }
-
-    private static void collect(View v, List<SectionContentItem> rows) {
-        if (v instanceof SectionContentItem && v.isShown()) {
-            rows.add((SectionContentItem) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), rows);
-            }
-        }
-    }
-
     /** Text of the chooser the share opens, once the awe.sm answer has come back. */
-    private static String awaitSharedText(final VideoPlayerActivity player) {
-        final Intent[] started = new Intent[1];
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                started[0] = shadowOf(player).getNextStartedActivity();
-                return started[0] != null;
-            }
-        }, 10000));
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
-        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    private static String awaitSharedText(VideoPlayerActivity player) {
+        Intent chooser = awaitStarted(player);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixtedex.activities.MainActivity;
-import com.ixtedex.activities.VideoPlayerActivity;
 import com.ixtedex.stubs.StandInHost;
-import com.ixtedex.video.playlist.PlayListManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,8 +19,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,19 +38,9 @@ public class PushReceiveTest {
 
         receive("{\"title\":\"Quiet\",\"deep_link\":\"tdm://video/v1002\"}");
         receive("{\"title\":\"New on TDM\",\"alert\":\"Watch the top ten\",\"deep_link\":\"http://www.tdm.example/video/v1006\"}");
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return notifications.size() > 0;
-            }
-        }, 10000);
+        await(() -> notifications.size() > 0);
         // the push without an alert has had its time as well
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return false;
-            }
-        }, 500);
+        idleFor(500);
 
         List<Notification> shown = notifications.getAllNotifications();
         assertEquals(1, shown.size());
@@ -63,17 +51,7 @@ public class PushReceiveTest {
         // the tap starts the notification's intent
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, tap).setup();
-        final MainActivity activity = main.get();
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        }, 10000));
-        Intent player = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("v1006", player.getStringExtra("extraItemId"));
-        assertEquals("v1006", PlayListManager.getInstance().getCurrentPlaylist().getCurrentItemId());
+        awaitPlayer(main.get(), "v1006");
         main.pause().stop().destroy();
     }
 

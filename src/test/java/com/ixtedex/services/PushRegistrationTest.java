@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +33,7 @@ public class PushRegistrationTest {
     public void firstStartRegistersLaterStartAfterUpdateUpdates() {
         final Context app = RuntimeEnvironment.getApplication();
         start();
-        assertTrue(saved(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return SharedPrefsUtil.getLastAppConfigEnvName(app).equals("DEV");
-            }
-        }));
+        assertTrue(await(() -> SharedPrefsUtil.getLastAppConfigEnvName(app).equals("DEV")));
         String token = SharedPrefsUtil.getPushRegistraionToken(app);
         String vendorToken = SharedPrefsUtil.getPushVendorToken(app);
         assertTrue(vendorToken.length() > 0);
@@ -46,12 +42,7 @@ public class PushRegistrationTest {
         // an app update: the stored version is older, the vendor token stays
         SharedPrefsUtil.putAppVersion(app, 0);
         start();
-        assertTrue(saved(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return SharedPrefsUtil.getAppVersion(app) == 1;
-            }
-        }));
+        assertTrue(await(() -> SharedPrefsUtil.getAppVersion(app) == 1));
         assertEquals(1, count("PUT /tdm/push/update?platform=android&devicetoken=" + token
                 + "&environment=DEV&gcmsenderid=YOUR_SENDER_ID&vendortoken=" + vendorToken));
     }
@@ -62,13 +53,8 @@ public class PushRegistrationTest {
         AndroidUtils.savePushRegistration("vt-qa", "qa-token");
         SharedPrefsUtil.putCurrentEnv(app, "QA");
         start();
-        assertTrue(saved(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return SharedPrefsUtil.getPushVendorToken(app).startsWith("vt-")
-                        && !SharedPrefsUtil.getPushVendorToken(app).equals("vt-qa");
-            }
-        }));
+        assertTrue(await(() -> SharedPrefsUtil.getPushVendorToken(app).startsWith("vt-")
+                && !SharedPrefsUtil.getPushVendorToken(app).equals("vt-qa")));
         assertEquals(1, count("POST /tdm/push/register?platform=android&devicetoken="
                 + SharedPrefsUtil.getPushRegistraionToken(app) + "&environment=DEV"));
         assertEquals(0, count("PUT /tdm/push/update?platform=android&devicetoken=qa-token"));
@@ -81,17 +67,5 @@ public class PushRegistrationTest {
         assertEquals(PushNotificationRegisterService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(PushNotificationRegisterService.class, started).create().startCommand(0, 1);
         controller.pause().stop().destroy();
-    }
-
-    private static boolean saved(StandInHost.Condition condition) {
-        return StandInHost.idleUntil(condition, 10000);
-    }
-
-    private static int count(String prefix) {
-        int n = 0;
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith(prefix)) n++;
-        }
-        return n;
     }
 }

@@ -2,10 +2,8 @@ package com.ixtedex.ui.widgets;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,11 +20,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedAnnotationsTest {
 
-    private ActivityController<MainActivity> mHome;
+    private MainActivity mHome;
 
     @BeforeClass
     public static void startServer() {
@@ -44,16 +41,16 @@ public class FeedAnnotationsTest {
 
     @After
     public void closeHome() {
-        mHome.pause().stop().destroy();
+        closeAll();
     }
 
     @Test
     public void linkCardOpensItsUrl() {
         View card = row(SUPPORTED_VIEW_TYPES.EXTERNAL_LINK);
-        ActionView link = VideoAnnotationsTest.find(card, ActionView.class);
+        ActionView link = find(card, ActionView.class);
         assertEquals("Visit the show store", link.getText());
         tap(link);
-        Intent opened = shadowOf(mHome.get()).getNextStartedActivity();
+        Intent opened = shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://shop.example/tdm", opened.getDataString());
     }
@@ -68,47 +65,32 @@ public class FeedAnnotationsTest {
                 ((TextView) first.findViewById(R.id.tv_social_post_text)).getText().toString());
         tap(first);
 
-        final SocialPostDialog dialog = (SocialPostDialog) ShadowDialog.getLatestDialog();
+        SocialPostDialog dialog = (SocialPostDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("tdm_show", ((TextView) dialog.findViewById(R.id.tv_dialog_account_name)).getText().toString());
-        final ViewPager pager = (ViewPager) dialog.findViewById(R.id.dialog_gallery_pager);
-        final RecyclerView thumbs = (RecyclerView) dialog.findViewById(R.id.rv_dialog_img_gallery_preview);
+        ViewPager pager = (ViewPager) dialog.findViewById(R.id.dialog_gallery_pager);
+        RecyclerView thumbs = (RecyclerView) dialog.findViewById(R.id.rv_dialog_img_gallery_preview);
         assertTrue(pager.isShown());
         assertTrue(thumbs.isShown());
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return thumbs.getChildCount() == 2 && loaded(thumbs.getChildAt(0)) && loaded(thumbs.getChildAt(1))
-                        && pager.getChildCount() > 0 && loaded(pager.getChildAt(0));
-            }
-        }, 10000));
+        assertTrue(await(() -> thumbs.getChildCount() == 2 && loaded(thumbs.getChildAt(0)) && loaded(thumbs.getChildAt(1))
+                && pager.getChildCount() > 0 && loaded(pager.getChildAt(0))));
     }
 
     @Test
     public void featuredObjectLoadsItsAdSlot() {
-        final FeaturedObjectView slot = (FeaturedObjectView) row(SUPPORTED_VIEW_TYPES.FEATURED_OBJECT);
-        assertTrue(StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return slot.isShown() && slot.getHeight() > 0;
-            }
-        }, 10000));
-        PublisherAdView ad = VideoAnnotationsTest.find(slot, PublisherAdView.class);
+        FeaturedObjectView slot = (FeaturedObjectView) row(SUPPORTED_VIEW_TYPES.FEATURED_OBJECT);
+        assertTrue(await(() -> slot.isShown() && slot.getHeight() > 0));
+        PublisherAdView ad = find(slot, PublisherAdView.class);
         assertEquals("/6499/example/featured_tdm", ((TextView) ad.getChildAt(0)).getText().toString());
     }
 
     /** Starts the app, waits for the feed and scrolls to the first row of the given type. */
     private View row(SUPPORTED_VIEW_TYPES type) {
-        mHome = Robolectric.buildActivity(MainActivity.class).setup();
-        final RecyclerView list = (RecyclerView) mHome.get().findViewById(android.R.id.list);
-        final ItemListAdapter adapter = (ItemListAdapter) list.getAdapter();
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return adapter.getItem(1) != null;
-            }
-        }, 10000);
+        mHome = start(MainActivity.class, null);
+        RecyclerView list = (RecyclerView) mHome.findViewById(android.R.id.list);
+        ItemListAdapter adapter = (ItemListAdapter) list.getAdapter();
+        await(() -> adapter.getItem(1) != null);
         int at = 0;
         while (adapter.getItem(at).itemType != type) {
             at++;
@@ -125,13 +107,5 @@ public class FeedAnnotationsTest {
     private static boolean loaded(View image) {
         ImageView view = image instanceof ImageView ? (ImageView) image : (ImageView) image.findViewById(R.id.gallary_list_img);
         return view.getDrawable() != null;
-    }
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

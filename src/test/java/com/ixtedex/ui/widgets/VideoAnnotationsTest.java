@@ -1,13 +1,8 @@
 package com.ixtedex.ui.widgets;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,16 +20,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,8 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoAnnotationsTest {
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
     @BeforeClass
     public static void startServer() {
         StandInHost.start();
@@ -54,16 +42,13 @@ public class VideoAnnotationsTest {
 
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
+        closeAll();
     }
 
     @Test
     public void pollShowsInItsWindowAndTapVotesAndShowsShares() {
         VideoPlayerActivity player = playFromFeed("v1001");
-        final VoteVideoWidget poll = find(player.getWindow().getDecorView(), VoteVideoWidget.class);
+        VoteVideoWidget poll = find(player.getWindow().getDecorView(), VoteVideoWidget.class);
         assertNotNull(poll);
         play(3);
         assertFalse(poll.isShown());
@@ -116,73 +101,19 @@ public class VideoAnnotationsTest {
     /** Starts the app and taps the feed's first video row, which must be the given one. */
     private static VideoPlayerActivity playFromFeed(String code) {
         StandInHost.decodeStreams();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(home);
-        final MainActivity main = home.get();
-        final RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
-        final ItemListAdapter adapter = (ItemListAdapter) list.getAdapter();
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return adapter.getItem(1) != null && adapter.getItem(1).data != null;
-            }
-        }, 10000);
+        network(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = start(MainActivity.class, null);
+        RecyclerView list = (RecyclerView) main.findViewById(android.R.id.list);
+        ItemListAdapter adapter = (ItemListAdapter) list.getAdapter();
+        await(() -> adapter.getItem(1) != null && adapter.getItem(1).data != null);
         assertEquals(code, adapter.getItem(1).data.code);
-        tap(list.findViewHolderForAdapterPosition(1).itemView);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        started.add(controller);
-        final VideoPlayerActivity player = controller.get();
-        StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return find(player.getWindow().getDecorView(), BaseAnnotationWidget.class) != null;
-            }
-        }, 10000);
+        VideoPlayerActivity player = openVideo(main, list.findViewHolderForAdapterPosition(1).itemView);
+        await(() -> find(player.getWindow().getDecorView(), BaseAnnotationWidget.class) != null);
         return player;
     }
 
     /** Plays on for the given seconds of the main looper's clock. */
     private static void play(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void awaitRequest(final String prefix) {
-        assertTrue(prefix, StandInHost.idleUntil(new StandInHost.Condition() {
-            @Override
-            public boolean holds() {
-                return count(prefix) > 0;
-            }
-        }, 10000));
-    }
-
-    private static int count(String prefix) {
-        int n = 0;
-        for (String r : StandInHost.start().requests()) {
-            if (r.startsWith(prefix)) n++;
-        }
-        return n;
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
