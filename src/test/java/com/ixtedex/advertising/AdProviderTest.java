@@ -60,6 +60,8 @@ public class AdProviderTest {
     @Test
     public void daysSinceInstallInDevSettingsRequestsAdAgainWithThatTime() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the first start's answer comes first, so the later one decides the phase
+        assertTrue(await(() -> AdProvider.getInstance().getPrerollPhase().equals("none")));
         activity.getSupportActionBar().getCustomView().findViewById(R.id.appDrawerImageView).performClick();
         assertTrue(drawer(activity).getCount() > 2);
         selectDrawerRow(activity, "settingsInternal");
