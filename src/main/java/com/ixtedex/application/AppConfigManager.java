@@ -57,15 +57,15 @@ public class AppConfigManager {
     /**
      * One entry per backend environment. The ordinal is the developer screen's button index
      * (btn1..btn4). DEV reaches the server named by the system property mkr.server; the others
-     * name placeholder hosts.
+     * name placeholder hosts for the facade and site, and reach awe.sm itself.
      */
     public enum MKRConfig {
         DEV(null, null, null, "dev-awesm-api-key", "dev-awesm-tool-key", "dev-salt", "GTM-DEV", true),
-        QA("https://api.qa.tdm.example", "https://awesm.qa.tdm.example", "https://www.qa.tdm.example",
+        QA("https://api.qa.tdm.example", "https://api.awe.sm", "https://www.qa.tdm.example",
                 "qa-awesm-api-key", "qa-awesm-tool-key", "qa-salt", "GTM-QA", true),
-        STAGING("https://api.staging.tdm.example", "https://awesm.staging.tdm.example", "https://www.staging.tdm.example",
+        STAGING("https://api.staging.tdm.example", "https://api.awe.sm", "https://www.staging.tdm.example",
                 "staging-awesm-api-key", "staging-awesm-tool-key", "staging-salt", "GTM-STAGING", true),
-        PROD("https://api.tdm.example", "https://awesm.tdm.example", "https://www.tdm.example",
+        PROD("https://api.tdm.example", "https://api.awe.sm", "https://www.tdm.example",
                 "prod-awesm-api-key", "prod-awesm-tool-key", "prod-salt", "GTM-PROD", true);
 
         // null for DEV, whose hosts are all the mkr.server root

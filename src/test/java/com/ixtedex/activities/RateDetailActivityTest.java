@@ -50,7 +50,7 @@ public class RateDetailActivityTest {
         Intent mail = shadowOf(rate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"support@tdm.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("TDM Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App version: 1.0.0\n"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App version: 1.0.beta\n"));
 
         rate.findViewById(R.id.txt_share).performClick();
         Intent share = shadowOf(rate).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

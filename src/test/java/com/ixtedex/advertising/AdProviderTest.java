@@ -50,7 +50,7 @@ public class AdProviderTest {
 
         long firstRun = SharedPrefsUtil.getFirstRunValue(0L, app);
         assertTrue(firstRun >= before);
-        assertTrue(count("GET /tdm/ad?appversion=1.0.0&platform=android&installedon=" + firstRun + "&") > 0);
+        assertTrue(count("GET /tdm/ad?appversion=1.0.beta&platform=android&installedon=" + firstRun + "&") > 0);
         assertTrue(field(provider, "mCurrentInlineProvider") instanceof DFPInlineProvider);
         assertEquals("/6499/example/preroll_new_install",
                 ((AdUnit) field(field(provider, "mCurrentPlaybackProvider"), "adUnit")).id);
@@ -73,7 +73,7 @@ public class AdProviderTest {
         long installedOn = SharedPrefsUtil.getFirstRunValue(0L, activity);
         assertEquals(System.currentTimeMillis() / 1000 - 3 * 86400, installedOn, 5);
         assertTrue(await(() -> AdProvider.getInstance().getPrerollPhase().equals("preroll")));
-        assertTrue(count("GET /tdm/ad?appversion=1.0.0&platform=android&installedon=" + installedOn + "&") > 0);
+        assertTrue(count("GET /tdm/ad?appversion=1.0.beta&platform=android&installedon=" + installedOn + "&") > 0);
     }
 
     @Test

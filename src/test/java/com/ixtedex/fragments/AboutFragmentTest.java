@@ -33,7 +33,7 @@ public class AboutFragmentTest {
     public void aboutShowsVersionAndEachLinkOpensItsPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         selectDrawerRow(main, "aboutInternal");
-        assertEquals("1.0.0", ((TextView) main.findViewById(R.id.txt_version)).getText().toString());
+        assertEquals("1.0.beta", ((TextView) main.findViewById(R.id.txt_version)).getText().toString());
 
         Intent terms = open(main, R.id.txt_terms);
         assertEquals(AboutDetailActivity.class.getName(), terms.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.ixtedex.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The developer screen (drawer row settingsInternal): a config button asks, stores the choice and
  * ends the process, and the next start uses that config; the mock-data toggle keeps its value
- * across a restart, which then fills the screens from the assets.
+ * across a restart, which then fills the screens from the assets; "Download next version" opens
+ * the apk of the version after the installed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DevSettingsFragmentTest {
@@ -65,6 +67,16 @@ public class DevSettingsFragmentTest {
         assertEquals(AppConfigManager.MKRConfig.QA, AppConfigManager.getCurrentConfig());
         assertEquals("https://api.qa.tdm.example", AppConfigManager.getFacadeEndpoint());
         assertEquals("https://www.qa.tdm.example/video/", AppConfigManager.getBaseVideoURL());
+        assertEquals("https://api.awe.sm", AppConfigManager.getAwesmEndpoint());
+    }
+
+    @Test
+    public void downloadNextVersionOpensTheNextVersionsApk() {
+        MainActivity main = openSettings();
+        main.findViewById(R.id.btn_download_next_version).performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://apk-downloads.example/mobile/tdm/release/tdm-1.1.beta.apk", view.getDataString());
     }
 
     @Test
