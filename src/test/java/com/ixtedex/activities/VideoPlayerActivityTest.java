@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixtedex.application.GlobalConstants;
+import com.ixtedex.enums.PlaybackState;
 import com.ixtedex.helpers.VideoCache;
 import com.ixtedex.stubs.StandInHost;
 import com.ixtedex.tdm.R;
@@ -176,7 +177,8 @@ public class VideoPlayerActivityTest {
         assertTrue("playing " + code, await(() -> {
             View toggle = player.findViewById(R.id.portrait_play_pause);
             TextView current = currentRow(player);
-            return count("GET /tdm/video/" + code) > 0 && toggle != null && toggle.getVisibility() == View.INVISIBLE
+            return count("GET /tdm/video/" + code) > 0 && PlaybackState.state == PlaybackState.State.Playing
+                    && toggle != null && toggle.getVisibility() == View.INVISIBLE
                     && (title == null || current != null && current.getText().toString().equals(title));
         }));
     }
