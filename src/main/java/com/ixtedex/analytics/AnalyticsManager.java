@@ -65,12 +65,14 @@ public class AnalyticsManager implements AnalyticsCallbacks {
     }
 
     /**
-     * Work added before the engine is ready waits for it. Work added afterwards is dropped and
-     * never runs.
+     * Work added before the engine is ready waits for it. Work added afterwards is posted to the
+     * main looper at once.
      */
     public void addWorkToQueue(Runnable work){
         if(workerQueue != null){
             workerQueue.add(work);
+        } else {
+            new Handler(Looper.getMainLooper()).post(work);
         }
     }
 }

@@ -88,7 +88,8 @@ public class DeepLinkHelper {
             String host = deeplink.getHost();
 
             if (deeplink.getScheme() != null && deeplink.getScheme().equals("http")) {
-                if (path.contains("/video/")) {
+                // A video link needs the video's code after "/video/".
+                if (path.contains("/video/") && deeplink.getPathSegments().size() > 1) {
                     actions.clear();
                     if (path.contains("/tag/")) {
                         // Navigation is queued before playback, so the target node is shown before
@@ -113,7 +114,8 @@ public class DeepLinkHelper {
                 if (host == null) {
                     Logger.e("[DP] DeeplinkActionSet", "invalid uri for::" + deeplink + " no host found");
                 } else {
-                    if (host.equalsIgnoreCase("video")) {
+                    // A video link needs the video's code as its first path segment.
+                    if (host.equalsIgnoreCase("video") && !deeplink.getPathSegments().isEmpty()) {
                         actions.clear();
                         Logger.d("[DP] DeeplinkActionSet", "parsing video deeplink");
                         if (path.contains("/tag/")) {
@@ -212,9 +214,12 @@ public class DeepLinkHelper {
                 String timecodeText = deeplink.getQueryParameter("timecode");
                 String autoplayText = deeplink.getQueryParameter("autoplay");
 
-                // A timecode that is not numeric throws NumberFormatException out of the
-                // DeepLinkActionSet constructor.
-                timeCode = timecodeText == null ? 0 : Integer.parseInt(deeplink.getQueryParameter("timecode"));
+                // A timecode that is not numeric counts as none.
+                try {
+                    timeCode = timecodeText == null ? 0 : Integer.parseInt(timecodeText);
+                } catch (NumberFormatException e) {
+                    // timeCode stays 0
+                }
                 // Only the exact lowercase "true" turns autoplay on.
                 autoplay = autoplayText == null ? false : autoplayText.equals("true");
 

@@ -31,10 +31,13 @@ public class SharingHelper {
 
     /**
      * On an error response the url given to shareContent is shared unchanged. mContext is cleared
-     * afterwards so the Context is not held.
+     * afterwards so the Context is not held, and a response with no share waiting is ignored.
      */
     public void onEventMainThread(AwesmURLResponse<AwesmUrl> response) {
         Logger.d("SharingHelper", "AwesmApi response");
+        if (mContext == null) {
+            return;
+        }
         if (!response.hasError()) {
             url = response.data.awesmURL;
         }
@@ -58,7 +61,7 @@ public class SharingHelper {
         boolean hasShared = SharedPrefsUtil.getHasUserSharedBefore(context);
 
         // First-time sharers must confirm a dialog, and the request is then tagged
-        // "android_system". Cancel posts nothing, so nothing is shared.
+        // "android_system". Cancel posts nothing, so nothing is shared, and drops the Context.
         if (!hasShared) {
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
@@ -69,7 +72,12 @@ public class SharingHelper {
             };
             DialogHelper.showDialog(R.string.dialog_sharing_title, R.string.dialog_share_message,
                     new DialogHelper.ButtonConfig(DialogInterface.BUTTON_POSITIVE, android.R.string.ok, listener),
-                    new DialogHelper.ButtonConfig(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel, null));
+                    new DialogHelper.ButtonConfig(DialogInterface.BUTTON_NEGATIVE, android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            mContext = null;
+                        }
+                    }));
         } else {
             EventBus.getDefault().post(new AwesmURLRequest("android", url));
         }

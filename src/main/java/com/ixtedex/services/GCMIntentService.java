@@ -48,11 +48,8 @@ public class GCMIntentService extends IntentService {
         if (!extras.isEmpty() && "gcm".equals(messageType)) {  // has effect of unparcelling Bundle
             // Post notification of received message.
             Logger.i(TAG, "Received: " + extras.toString());
-            // Turns the Bundle's text form into parser input by dropping the "Bundle[" prefix and
-            // everything from the last ']' on.
-            String str = extras.toString().replace("Bundle[", "");
-            // clean up the string to become parseable json array
-            str = str.substring(0, str.lastIndexOf(']'));
+            // The message's "data" value is the payload's JSON; the other extras are GCM's own.
+            String str = "{\"data\":" + extras.getString("data") + "}";
             Logger.d(TAG, "cleaned up string::" + str);
             // Malformed JSON is only logged, and no notification is posted.
             try {

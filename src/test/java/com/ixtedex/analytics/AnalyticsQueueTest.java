@@ -2,6 +2,7 @@ package com.ixtedex.analytics;
 
 import com.google.android.gms.tagmanager.TagManager;
 import com.ixtedex.activities.MainActivity;
+import com.ixtedex.application.MKRApplication;
 import com.ixtedex.stubs.StandInHost;
 
 import org.junit.BeforeClass;
@@ -42,6 +43,11 @@ public class AnalyticsQueueTest {
         List<String> names = names(pushed);
         assertTrue(names.indexOf("applaunched") < names.indexOf("appresumed"));
         assertEquals(names.indexOf("appresumed"), names.lastIndexOf("appresumed"));
+
+        // work queued once the container has loaded runs straight away
+        final boolean[] ran = {false};
+        ((MKRApplication) RuntimeEnvironment.getApplication()).addWorkToQueue(() -> ran[0] = true);
+        assertTrue(await(() -> ran[0]));
         controller.pause().stop().destroy();
     }
 

@@ -45,9 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -99,6 +104,34 @@ public class MKRApiTest {
         assertEquals(Arrays.asList("v1002", "v1006", "v1008"), codes(tagSection.items));
         assertTrue(lastRequest("GET /tdm/userfeed?").contains("&tags=late_night&authorization="));
         assertEquals(feed, EventBus.getDefault().getStickyEvent(UserFeedResponse.class).data);
+        // the signed URL and the user's tags stay out of the device log
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("authorization=") || line.msg.contains("tags=late_night"));
+        }
+    }
+
+    @Test
+    public void feedAndVideoDetailSurviveSerialization() throws Exception {
+        EventBus.getDefault().postSticky(new UserFeedTags(new HashSet<String>()));
+        EventBus.getDefault().post(new UserFeedRequest());
+        UserFeed feed = copy(this.<UserFeed>await(UserFeedResponse.class));
+        assertEquals("My Feed", feed.name);
+        assertEquals("feed", feed.internal);
+        Item social = section(feed.groups.get(0).sections, "social_posts_section").items.get(0);
+        assertNotNull(social.annotations.get(0).displayValues.post.images.get(0).small.url);
+
+        EventBus.getDefault().post(new VideoDetailRequest("v1007"));
+        Item item = copy(this.<Item>await(VideoDetailResponse.class));
+        assertEquals("v1007", item.internal);
+        assertEquals(root() + "/media/set-design-book", item.externalMedia.android);
+    }
+
+    /** The object after a round trip through Java serialization, as a Bundle or Intent extra takes it. */
+    @SuppressWarnings("unchecked")
+    private static <T> T copy(T o) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(o);
+        return (T) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
     @Test

@@ -23,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -37,6 +39,19 @@ public class DeepLinkTest {
     public void videoLinkPlaysThatVideo() {
         ActivityController<MainActivity> controller = open("tdm://video/v1003");
         awaitPlayer(controller.get(), "v1003");
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoLinksWithABadTimecodeOrNoVideoStillOpenTheApp() {
+        ActivityController<MainActivity> controller = open("tdm://video/v1003?timecode=soon");
+        awaitPlayer(controller.get(), "v1003");
+        controller.pause().stop().destroy();
+
+        // no video to play: the home screen as usual
+        controller = open("tdm://video");
+        assertTrue(feedRows(controller.get()).size() > 1);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 

@@ -16,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +58,16 @@ public class SharingHelperTest {
         assertEquals(message + AppConfigManager.getAwesmEndpoint() + "/s/1", awaitSharedText(player));
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(shortened("channel=android&"));
+
+        // a second tap before the answer: one share, and the second answer finds nothing to share
+        share.performClick();
+        share.performClick();
+        assertEquals(message + AppConfigManager.getAwesmEndpoint() + "/s/1", awaitSharedText(player));
+        idleFor(500);
+        assertNull(shadowOf(player).getNextStartedActivity());
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("Event")) {
+            assertFalse(line.msg, line.msg.contains("SharingHelper"));
+        }
 
         StandInHost.start().setShortenerDown(true);
         try {

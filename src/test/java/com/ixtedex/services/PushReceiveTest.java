@@ -55,10 +55,14 @@ public class PushReceiveTest {
         main.pause().stop().destroy();
     }
 
-    /** GCM delivers the push as an ordered broadcast; the service it starts runs as the system would. */
+    /**
+     * GCM delivers the push as an ordered broadcast, with its own extras beside the message's data;
+     * the service it starts runs as the system would.
+     */
     private static void receive(String data) {
         Context app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("data", data);
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("data", data)
+                .putExtra("from", "123456789").putExtra("collapse_key", "new videos, tonight");
         app.sendOrderedBroadcast(push, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -1,7 +1,9 @@
 package com.ixtedex.api.client;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
+import android.net.Uri;
 
 import com.ixtedex.analytics.events.PerformanceEvent;
 import com.ixtedex.api.model.AdConfig;
@@ -61,9 +63,9 @@ public class MKRApiClient {
     private final static String VIDEODETAIL_STRING = "videodetail.";
     private final static String JSON_STRING = ".json";
     /**
-     * Passed to OkHttp's Cache as its maximum size, which OkHttp counts in bytes.
+     * Passed to OkHttp's Cache as its maximum size, which OkHttp counts in bytes: 400 KB.
      */
-    private final int maxCacheSize = 400;
+    private final int maxCacheSize = 400 * 1024;
     private OkHttpClient mOkHttpClient;
     private RestAdapter mRestAdapter;
     private MKRRetrofitService mRestClient;
@@ -124,8 +126,9 @@ public class MKRApiClient {
                     .setClient(new OkClient(mOkHttpClient))
                     .build();
             // FULL logs the headers and bodies of every request and response, including the signed
-            // URL.
-            mRestAdapter.setLogLevel(RestAdapter.LogLevel.FULL);
+            // URL, so only a debuggable build logs them.
+            boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            mRestAdapter.setLogLevel(debuggable ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE);
         }
         return mRestAdapter;
     }
@@ -180,7 +183,7 @@ public class MKRApiClient {
             boolean specificAssetExists = false;
             try {
                 AssetManager am = mWeakContext.get().getAssets();
-                am.open(VIDEODETAIL_STRING + id + JSON_STRING);
+                am.open(VIDEODETAIL_STRING + id + JSON_STRING).close();
                 specificAssetExists = true;
             } catch (IOException e) {
                 Logger.d(TAG, "Asset does not exist");
@@ -208,7 +211,7 @@ public class MKRApiClient {
             boolean specificAssetExists = false;
             try {
                 AssetManager am = mWeakContext.get().getAssets();
-                am.open(VIDEODETAIL_STRING + id + JSON_STRING);
+                am.open(VIDEODETAIL_STRING + id + JSON_STRING).close();
                 specificAssetExists = true;
             } catch (IOException e) {
                 Logger.d(TAG, "Asset does not exist");
@@ -371,7 +374,7 @@ public class MKRApiClient {
      * and both variants of a pair must keep the same path and parameter names.
      */
     public interface MKRRetrofitService {
-        @GET("/{sitecode}//userfeed")
+        @GET("/{sitecode}/userfeed")
         UserFeed getUserFeed(@Path(value = "sitecode") String siteCode,
                              @Query(value = "appversion") String appVersion,
                              @Query(value = "device") String device,
@@ -560,15 +563,16 @@ public class MKRApiClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
+            // Only the path is logged: the query holds user identifiers and, below, the signature.
             Logger.i(TAG, String.format("Sending request %s on %s%n%s",
-                    request.urlString(), chain.connection(), request.headers()));
+                    Uri.parse(request.urlString()).getPath(), chain.connection(), request.headers()));
             // The signature covers the URL exactly as Retrofit built it, before the authorization
             // parameter is appended, so the signed string never contains that parameter.
             String auth = MakerUtils.authorize(request.urlString());
             // The "&" separator requires the URL to already have a query string. Every method in
             // MKRRetrofitService declares at least one @Query, which this relies on.
             request = request.newBuilder().url(request.urlString() + "&authorization=" + auth).build();
-            Logger.i(TAG, "AUTHORIZED url::" + request.urlString());
+            Logger.i(TAG, "AUTHORIZED url::" + Uri.parse(request.urlString()).getPath());
             Response response = chain.proceed(request);
             return response;
         }

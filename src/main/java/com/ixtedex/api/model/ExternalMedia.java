@@ -1,6 +1,8 @@
 package com.ixtedex.api.model;
 
-public class ExternalMedia {
+import java.io.Serializable;
+
+public class ExternalMedia implements Serializable {
 
     /**
      * No annotation: Gson binds this to the JSON key android as is.

@@ -1,6 +1,8 @@
 package com.ixtedex.api.model;
 
-public abstract class MKRBaseModel {
+import java.io.Serializable;
+
+public abstract class MKRBaseModel implements Serializable {
 
     public String name;
 

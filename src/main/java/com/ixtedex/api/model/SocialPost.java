@@ -2,9 +2,10 @@ package com.ixtedex.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class SocialPost {
+public class SocialPost implements Serializable {
 
     public String text;
 
