@@ -83,13 +83,15 @@ public class DetailActivity extends BaseActivity {
         String newTagId = intent.getStringExtra("extraTagId");
 
         // Ignores intents with no extras, an empty tag id, or the same tag id (case-insensitive),
-        // so the fragment is not reloaded for them.
+        // so the fragment is not reloaded for them. A new tag brings its title to the action bar.
         if(intent.getExtras() == null ||
                 TextUtils.isEmpty(newTagId) ||
                 newTagId.equalsIgnoreCase(mTagId) ) {
             // invalid data
         } else {
             mTagId = intent.getStringExtra("extraTagId");
+            mTitle = intent.getStringExtra("extraTitle");
+            setActionBar();
             updateFragment();
         }
     }

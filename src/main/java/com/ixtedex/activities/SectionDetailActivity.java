@@ -30,6 +30,7 @@ public class SectionDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(mDetailSection)) {
             Logger.e("SectionDetailActivity", "invalid params");
             finish();
+            return;
         }
 
         FrameLayout frame = new FrameLayout(this);

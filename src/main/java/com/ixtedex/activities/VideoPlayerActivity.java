@@ -295,11 +295,10 @@ public class VideoPlayerActivity extends BaseActivity {
         // Show the system bars.
         final int currentVisibility = getWindow().getDecorView().getSystemUiVisibility();
         // hideNav is true only when both IMMERSIVE_STICKY and HIDE_NAVIGATION are set, and XOR
-        // then clears them, so 0x1002 becomes 0. Otherwise LOW_PROFILE is flipped, which clears it
-        // when it was set.
+        // then clears them, so 0x1002 becomes 0. Otherwise LOW_PROFILE is cleared.
         boolean hideNav = (currentVisibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == currentVisibility;
         int newUiOptions = hideNav ? (currentVisibility ^ (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION))
-                : (currentVisibility ^ View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                : (currentVisibility & ~View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }
@@ -429,12 +428,12 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        // Skip moves the playlist forward. Retry replays the current data and does
-                        // nothing if no item data was ever loaded. Exit closes the player.
+                        // Skip moves the playlist forward. Retry requests the current item again,
+                        // or replays it when its full data is already loaded. Exit closes the player.
                         PlayListManager.getInstance().getCurrentPlaylist().nextItem();
                         break;
                     case DialogInterface.BUTTON_NEUTRAL:
-                        startPlayback();
+                        requestVideoDetail();
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         finish();

@@ -55,7 +55,8 @@ public class ImageGalleryListAdapter extends RecyclerView.Adapter<ImageGalleryLi
                 int padding = 6;
                 holder.galleryImg.setPadding(padding, padding, padding, padding);
             } else {
-                // Clears the border inset on recycled holders that were highlighted before.
+                // Clears the border and its inset on holders that were highlighted before.
+                holder.galleryImg.setBackgroundResource(R.color.muted_gray);
                 holder.galleryImg.setPadding(0, 0, 0, 0);
             }
         }

@@ -399,6 +399,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     if(!isUserFeed && item.getItemType() == SUPPORTED_VIEW_TYPES.SOCIAL_LIST_VIEW) {
                         continue;
                     }
+                } else {
+                    // Null entries are skipped as well.
+                    continue;
                 }
                 boolean isVideoEntry = false;
                 if (item.getItemType() == SUPPORTED_VIEW_TYPES.ITEM_TYPE_VIDEO_DETAIL
@@ -466,7 +469,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                     for(Section section : group.sections) {
                         if(section.getSectionType() == Section.SECTION_TYPE.CURATED) {
                             for(Item item : section.items) {
-                                playlist.addItemId(item.internal);
+                                playlist.addItemId(item.code);
                             }
                         }
                     }
@@ -617,6 +620,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             // when the most recent item is not found, count ends at the list size
             for (; count < mItemList.size(); count++) {
                 Item item = mItemList.get(count).data;
+                // Header rows carry no item.
+                if (item == null) {
+                    continue;
+                }
                 // Items are matched by internal id, falling back to code.
                 String feedId = (item.internal == null) ? item.code : item.internal;
                 if (feedId != null && feedId.equals(mruId)) {
@@ -624,7 +631,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
                 }
             }
         }
-        if(mItemList != null && !mItemList.isEmpty()) {
+        if(mItemList != null && !mItemList.isEmpty() && mItemList.get(0).data != null) {
             Item item = mItemList.get(0).data;
             String feedId = (item.internal == null) ? item.code : item.internal;
             // When this check on the first item's added time returns true, the first item becomes

@@ -95,8 +95,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
             Logger.d("PlayListAdapter", String.format("onBindViewHolder(%s, %d)", holder, position));
             switch (itemViewType) {
                 // For the now-playing row only the description is set. The image is made visible
-                // and clickable only when the item has external media. A click posts an annotation
-                // event and then opens the link.
+                // and clickable only when the item has external media, and hidden otherwise. A click
+                // posts an annotation event and then opens the link.
                 case 16000:
                     holder.desc.setText(item.title);
                     if (item.externalMedia != null) {
@@ -110,6 +110,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<PlayListAdapter.ViewHo
                             }
                         });
                         holder.image.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.image.setOnClickListener(null);
+                        holder.image.setVisibility(View.GONE);
                     }
                     break;
                 case 15000:

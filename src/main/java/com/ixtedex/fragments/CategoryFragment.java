@@ -54,10 +54,10 @@ public class CategoryFragment extends Fragment {
 
         // Reads the cached response before registering. registerSticky delivers any cached
         // TagCategoriesResponse to onEventMainThread straight away, so a request is posted only
-        // when nothing is cached yet.
+        // when nothing is cached yet or the cached response is an error.
         TagCategoriesResponse response = EventBus.getDefault().getStickyEvent(TagCategoriesResponse.class);
         EventBus.getDefault().registerSticky(this);
-        if (response == null) {
+        if (response == null || response.hasError()) {
             EventBus.getDefault().post(new TagCategoriesRequest());
         }
 

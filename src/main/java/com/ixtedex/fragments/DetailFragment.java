@@ -67,7 +67,8 @@ public class DetailFragment extends Fragment {
      */
     private String mCurrentTagGroupInternal = "latest_item_group";
     /**
-     * Cleared on the first pause, so setHeader fills the header only before then.
+     * Cleared on pause, so setHeader fills the header only until then. New header views and a new
+     * tag id set it again.
      */
     private boolean firstLaunch = true;
 
@@ -168,6 +169,7 @@ public class DetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_detail, container, false);
+        firstLaunch = true;
 
         mHeaderImg = (ImageView) v.findViewById(R.id.img);
         mHeaderDesc = (TextView) v.findViewById(R.id.txt_description);
@@ -358,6 +360,9 @@ public class DetailFragment extends Fragment {
      */
     public void setTagId(String tagId){
         Logger.d("DetailFragment", "set tag ID::"+ tagId + " is Resumed::"+ mIsResumed);
+        if (!TextUtils.equals(mTagId, tagId)) {
+            firstLaunch = true;
+        }
         mTagId = tagId;
 
         if (mIsResumed) {

@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
@@ -123,8 +125,13 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
                 // hardware Enter by key code.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // Empty or non-numeric text makes parseInt throw here.
-                    int days = Integer.parseInt(mSunsetEditText.getText().toString());
+                    // Empty or non-numeric text is ignored.
+                    int days;
+                    try {
+                        days = Integer.parseInt(mSunsetEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     // set first run date back however many days we set it for
                     SharedPreferences prefs = getActivity().getSharedPreferences(AppConfigManager.getSiteCode(), Context.MODE_PRIVATE);
                     // set the first run timestamp to however many days ago as specified
@@ -281,10 +288,14 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
                 new InputDialog(getActivity(), "How many MB?", new InputDialog.OnCompletionListener() {
                     @Override
                     public void done(String input) {
-                        // Null input skips the insert, while non-numeric text makes parseInt
-                        // throw.
+                        // Null or non-numeric input skips the insert.
                         if (input != null) {
-                            int num = Integer.parseInt(input);
+                            int num;
+                            try {
+                                num = Integer.parseInt(input);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             // The number is in megabytes. For example, 5 writes 5 * 1048576 =
                             // 5242880 zero bytes.
                             new TestDataInserter().execute(num);
@@ -309,16 +320,21 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
 		}
 		
 	}
-    // call from a background task
-    private void insertTestCacheData(String filename, byte[] data, Context context) {
+    // call from a background task; the error toast is shown on the main thread
+    private void insertTestCacheData(String filename, byte[] data, final Context context) {
         try {
             OutputStream out = new BufferedOutputStream(context.openFileOutput(filename,
             Context.MODE_APPEND));
             out.write(data);
             out.flush();
             out.close();
-        } catch (Exception e) {
-            Toast.makeText(getActivity(),e.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (final Exception e) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -417,21 +433,26 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
      * is disabled from start to finish so runs don't overlap.
      */
     public class TestDataInserter extends AsyncTask<Integer, Void, Void> {
+        // Taken on the main thread, so the worker still has it if the fragment is detached.
+        private Context mContext;
 
         @Override
         protected void onPreExecute() {
             btn_add_to_db.setEnabled(false);
+            mContext = getActivity().getApplicationContext();
         }
 
         @Override
         protected Void doInBackground(Integer... num) {
             int factor = num[0].intValue();
 
-            // The whole block is allocated in memory at once. For example, factor 10 gives
+            // One megabyte is allocated and appended factor times. For example, factor 10 gives
             // 10485760 bytes.
-            byte[] b = new byte[ONE_MB * factor];
+            byte[] b = new byte[ONE_MB];
 
-            insertTestCacheData("test_file.txt", b, getActivity());
+            for (int i = 0; i < factor; i++) {
+                insertTestCacheData("test_file.txt", b, mContext);
+            }
 
             return null;
         }

@@ -139,6 +139,10 @@ public class HeaderDetailFragment extends Fragment {
                         }
                     }
                 }
+                // No matching section (or no rows in it) shows the empty text.
+                if (mAdapter.getItem(0) == null) {
+                    mAdapter.displayAsEmpty();
+                }
             }
         } else {
             if (mAdapter != null) {

@@ -70,8 +70,9 @@ public abstract class SwipeDetector implements View.OnTouchListener {
 				disty = -distanceY;
 			}
 			boolean swiped = false;
-			// to allow user to scroll up/down trigger swipe only when sideways move is far more than vertical move
-			if (Math.abs(distx) > Math.abs(disty) && Math.abs(distx) > 100) 
+			// to allow user to scroll up/down trigger swipe only when sideways move is far more than vertical move,
+			// and only once a gesture: onDown resets mAction
+			if (mAction == Action.NONE && Math.abs(distx) > Math.abs(disty) && Math.abs(distx) > 100) 
 			{
 				if (distx > 0) 
 				{

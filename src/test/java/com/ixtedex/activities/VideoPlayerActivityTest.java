@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -138,11 +139,13 @@ public class VideoPlayerActivityTest {
         MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tdm://video/v9999")));
         Intent intent = awaitStarted(main);
 
-        // Retry replays the data already loaded; with none yet it only closes the dialog.
+        // Retry asks the server for the linked video again, which fails again.
         VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
-        press(failDialog(player), DialogInterface.BUTTON_NEUTRAL);
-        idleFor(500);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog failed = failDialog(player);
+        int asked = count("GET /tdm/video/v9999");
+        press(failed, DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(await(() -> count("GET /tdm/video/v9999") == asked + 1));
+        assertTrue(failDialog(player) != failed);
         assertFalse(player.isFinishing());
         closeLast();
 
@@ -155,6 +158,41 @@ public class VideoPlayerActivityTest {
         player = start(VideoPlayerActivity.class, intent);
         press(failDialog(player), DialogInterface.BUTTON_POSITIVE);
         awaitPlaying(player, "v1001", null);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void playlistDotsLetGoBesideThemLetTheControlsHideAgain() {
+        VideoPlayerActivity player = openFeedVideo(0);
+        awaitPlaying(player, "v1001", null);
+        View dots = player.findViewById(R.id.dots_container);
+        View controls = player.findViewById(R.id.landscape_container);
+        int[] at = new int[2];
+        dots.getLocationOnScreen(at);
+        float x = at[0] + dots.getWidth() / 2f, y = at[1] + dots.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertEquals(View.VISIBLE, controls.getVisibility());
+
+        // the finger slides off the strip and is lifted below it
+        dots.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dots.getHeight(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, controls.getVisibility());
+    }
+
+    @Test
+    public void nowPlayingLinkFollowsTheItem() {
+        MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tdm://video/v1007")));
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, awaitStarted(main));
+        awaitPlaying(player, "v1007", "How the Set Gets Built");
+        View link = ((View) currentRow(player).getParent()).findViewById(R.id.img);
+        assertEquals(View.VISIBLE, link.getVisibility());
+
+        // the next item has no external media: no link on its row
+        player.findViewById(R.id.next).performClick();
+        awaitPlaying(player, "v1001", "Morning Show: Opening Monologue");
+        link = ((View) currentRow(player).getParent()).findViewById(R.id.img);
+        assertEquals(View.GONE, link.getVisibility());
     }
 
     private static AlertDialog failDialog(VideoPlayerActivity player) {
@@ -204,11 +242,15 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A slow drag, one swipe: past the swipe distance at half way, held there 2 s, then on to dx. */
     private static void swipe(View v, float dx) {
-        long t = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, t + 20, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 }

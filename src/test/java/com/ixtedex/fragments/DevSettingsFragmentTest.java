@@ -1,12 +1,15 @@
 package com.ixtedex.fragments;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
 
 import static com.ixtedex.AppScreens.*;
 import static org.junit.Assert.assertEquals;
@@ -96,6 +103,31 @@ public class DevSettingsFragmentTest {
         View list = main.findViewById(android.R.id.list);
         assertTrue(await(() -> texts(list).contains("Video One")));
         assertEquals(sent, StandInHost.start().requests().size());
+    }
+
+    @Test
+    public void entriesThatAreNoNumberAreIgnoredAndAFailedWriteIsReported() {
+        MainActivity main = openSettings();
+        main.findViewById(R.id.btn_preroll).performClick();
+        EditText days = (EditText) main.findViewById(R.id.input_days);
+        assertTrue(days.isShown());
+        days.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        enterMegabytes(main, "");
+        assertTrue(main.findViewById(R.id.btn_add_to_db).isEnabled());
+
+        // test_file.txt can't be written when a folder has its name
+        assertTrue(new File(main.getFilesDir(), "test_file.txt").mkdir());
+        enterMegabytes(main, "1");
+        assertTrue(await(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("test_file.txt"));
+    }
+
+    private static void enterMegabytes(MainActivity main, String text) {
+        main.findViewById(R.id.btn_add_to_db).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.tv_input_text)).setText(text);
+        input.findViewById(R.id.btn_input_ok).performClick();
     }
 
     private static MainActivity openSettings() {

@@ -84,7 +84,8 @@ public class TagBrowsingTest {
         assertTrue(count("GET /tdm/tag/behind_the_scenes?") > 0);
         controller.pause().stop().destroy();
 
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
+        ActivityController<DetailActivity> detailScreen = Robolectric.buildActivity(DetailActivity.class, started).setup();
+        DetailActivity detail = detailScreen.get();
         View list = detail.findViewById(android.R.id.list);
         waitForText(list, "Morning Show: Opening Monologue");
         assertTrue(count("GET /tdm/tag/comedy?") > 0);
@@ -104,6 +105,13 @@ public class TagBrowsingTest {
         detail.findViewById(R.id.btn_popular).performClick();
         waitForText(list, "Late Night Top Ten");
         assertNull(findText(list, "Morning Show: Opening Monologue"));
+
+        // another tag sent to the running detail screen takes over its title and header
+        detailScreen.newIntent(new Intent().putExtra("extraTagId", "music").putExtra("extraTitle", "Music"));
+        waitForText(detail.findViewById(R.id.txt_description), "Live sets from the studio stage.");
+        assertEquals("Music", detail.getSupportActionBar().getTitle());
+        assertEquals("Music", ((TextView) detail.findViewById(R.id.txt_title)).getText().toString());
+        detailScreen.pause().stop().destroy();
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Locale;
+
 /**
  * A single annotation action (like, vote or open link). Its layout is inflated from the action
  * type on the first setActionData call.
@@ -216,11 +218,12 @@ public class ActionView extends FrameLayout{
 				break;
 			case ACTION_OPEN_LINK:
 				String url = mActionData.actionValues.url;
-				if(!url.contains("http://") && !url.contains("https://")) {
+				String lowerCaseUrl = url.toLowerCase(Locale.US);
+				if(!lowerCaseUrl.startsWith("http://") && !lowerCaseUrl.startsWith("https://")) {
 					url = "http://" + url;
 				}
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				i.setData(Uri.parse(url));
+				i.setData(Uri.parse(url).normalizeScheme());
 				getContext().startActivity(i);
 				break;
 

@@ -66,13 +66,15 @@ public class BaseAnnotationWidget extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * Ignores the state flags and restores full opacity, even in the middle of a fade-down.
+     * Ignores the state flags and restores full opacity, even in the middle of a fade-down. It
+     * runs without showHideListener, so no fade timer starts again after it.
      */
     public void forceShow() {
         if(null != mRootContainer) {
-            mRootContainer.animate().setListener(showHideListener)
+            mRootContainer.animate().setListener(null)
             .alpha(1.0f)
             .start();
+            mIsAnimating = false;
         }
     }
 
@@ -174,9 +176,9 @@ public class BaseAnnotationWidget extends FrameLayout implements View.OnClickLis
 
                 final int margin = getResources().getDimensionPixelSize(R.dimen.standard_margin_large) * 2;
                 Logger.d("BaseAnnotationWidget", "bg width::" +bg.getWidth() + " container width:" + mMetaContainer.getWidth());
-                // Width is known only after layout, so the listener waits for a width and then
-                // removes itself. Bar width is (container minus margin) times percent / 100, for
-                // example (500 - 40) * 42 / 100 = 193.
+                // Width is known only after layout, so before it the listener waits for a width and
+                // then removes itself. Bar width is (container minus margin) times percent / 100,
+                // for example (500 - 40) * 42 / 100 = 193.
                 if(mMetaContainer.getWidth() == 0) {
                     mMetaContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -194,6 +196,10 @@ public class BaseAnnotationWidget extends FrameLayout implements View.OnClickLis
                             }
                         }
                     });
+                } else {
+                    ViewGroup.LayoutParams params = bg.getLayoutParams();
+                    params.width = ((mMetaContainer.getWidth() - margin) * percent) / 100;
+                    bg.setLayoutParams(params);
                 }
             }
         }
@@ -260,12 +266,13 @@ public class BaseAnnotationWidget extends FrameLayout implements View.OnClickLis
     }
 
     /**
-     * Fades to 20% opacity rather than hiding, so the widget stays on screen.
+     * Fades to 20% opacity rather than hiding, so the widget stays on screen. showHideListener is
+     * detached first, or the fade's end would start the timer again.
      */
     private Runnable mFadeDownRunnable = new Runnable() {
         @Override
         public void run() {
-            mRootContainer.animate().alpha(0.2f)
+            mRootContainer.animate().setListener(null).alpha(0.2f)
             .setDuration(DEFAULT_ANIM_TIME)
             .start();
         }

@@ -147,6 +147,16 @@ public class DotNavWidget extends FrameLayout {
 						startIndex = 0;
 					}
 				}
+				// A release outside the dots, or a cancelled gesture, ends the touch as well.
+				if (event.getAction() == MotionEvent.ACTION_CANCEL
+						|| (event.getAction() == MotionEvent.ACTION_UP && !AndroidUtils.isTouchInBounds(v, event))) {
+					if (mControls != null) {
+						mControls.show();
+					}
+					userPanning = false;
+					userTouching = false;
+					startIndex = 0;
+				}
 				return false;
 			}
 		});

@@ -93,6 +93,10 @@ public class FeaturedObjectView extends FrameLayout {
                         String featuredObjectType = annotation.displayValues.featuredObjectType;
                         int width = annotation.displayValues.placementWidth;
                         int height = annotation.displayValues.placementHeight;
+                        // An ad view from an earlier setData stops before its field is replaced.
+                        if (mAdView != null) {
+                            mAdView.destroy();
+                        }
                         mAdView = new PublisherAdView(getContext());
                         mAdView.setAdSizes(new AdSize(width, height));
                         mAdView.setAdUnitId(GlobalConstants.USE_TEST_FO ? getContext().getString(R.string.test_fo_id) : unitId);

@@ -105,8 +105,8 @@ public class FeedHorizontalListContainer extends FrameLayout {
     public void setData(boolean addButtonEnabled, Section section) {
         // add btn
         if (mAddBtn != null) {
-            // The add button is set up even when the section has no items.
-            if (addButtonEnabled) {
+            // The add button is set up even when the section has no items, but not without one.
+            if (addButtonEnabled && section != null) {
                 mAddBtn.setVisibility(View.VISIBLE);
                 mAddBtn.setTagid(section.internal);
             } else {
@@ -132,6 +132,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
             }
         }
 
+        tvNewEntryCount.setVisibility(View.GONE);
         if (section.internal != null) {
             // The count badge is shown only when the count is above 0.
             int count = adapter.findAndSetNewItemEntryCount(section.internal, getContext(), 2);

@@ -53,7 +53,7 @@ public class LikeVideoWidget extends BaseAnnotationWidget {
         // when the fade-out ends or the animation is cancelled.
         if (mLikeAnimation != null && !mIsLikeAnimating) {
             mIsLikeSequenceComplete = false;
-            mLikeAnimation.animate().alpha(1f).setListener(likeAnimListener).setDuration(250)
+            mLikeAnimation.animate().alpha(1f).setListener(likeAnimListener).setStartDelay(0).setDuration(250)
                     .start();
         }
     }

@@ -251,6 +251,10 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
                 });
 
         addView(makeControllerView(), frameParams);
+        // A view has one parent, so an earlier anchor lets go of it first.
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         mAnchor.addView(this);
         updateViews();
     }
@@ -267,6 +271,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
         if (mAnnotationViews != null) {
             mAnnotationContainer.removeAllViews();
             mAnnotationViews.clear();
+            voteVideoIndex = -1;
         }
 
         // Clearing happens at once, but the new widgets are added from posted runnables. They
@@ -498,15 +503,15 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
 
     private void doHideBuffering()
     {
-        mBufferContainer.animate().alpha(0f).setDuration(200).start();
-        // Delay matches the 200 ms fade so the container disappears only once fully transparent.
-        postDelayed(new Runnable()
+        // The container disappears only once the fade has ended; a showBuffering in between cancels
+        // the fade and with it this end action.
+        mBufferContainer.animate().alpha(0f).setDuration(200).withEndAction(new Runnable()
         {
             @Override
             public void run() {
                 mBufferContainer.setVisibility(GONE);
             }
-        },200);
+        }).start();
     }
 
 

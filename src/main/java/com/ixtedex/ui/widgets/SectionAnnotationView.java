@@ -39,7 +39,10 @@ public class SectionAnnotationView extends FrameLayout implements View.OnClickLi
     }
 
     public void setData(Item data) {
-        // Null data or null annotations leave any earlier ActionView and its data unchanged.
+        // An earlier ActionView stays hidden unless this item has a supported action.
+        if (actionView != null) {
+            actionView.setVisibility(GONE);
+        }
         if ((data != null) && (data.annotations != null)) {
             for (Annotation annotation : data.annotations) {
                 for (AnnotationTarget annotationTarget : annotation.targets) {
@@ -55,6 +58,7 @@ public class SectionAnnotationView extends FrameLayout implements View.OnClickLi
                             }
                             actionView.setActionData(annotation, action, annotationTarget);
                             actionView.setOnClickListener(this);
+                            actionView.setVisibility(VISIBLE);
                         }
                     }
                 }

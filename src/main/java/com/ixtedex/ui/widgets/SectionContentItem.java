@@ -86,7 +86,7 @@ public class SectionContentItem extends FrameLayout {
         if (cachedItem != null) {
             data = cachedItem;
         }
-        // reset runs before the new values are applied. It clears the previous title, badge,
+        // reset runs before the new values are applied. It clears the previous title, image, badge,
         // progress bar and slide offset when the view is reused.
         reset();
 
@@ -116,6 +116,7 @@ public class SectionContentItem extends FrameLayout {
                         drawable.setAlpha(204);
                         mBadge.setBackgroundDrawable(drawable);
                     }
+                    mBadge.setText(R.string.widget_badge_new);
                     mBadge.setVisibility(VISIBLE);
                 } else {
                     mBadge.setVisibility(GONE);
@@ -188,6 +189,7 @@ public class SectionContentItem extends FrameLayout {
         }
         if(mImage != null) {
             mImage.setBackgroundDrawable(null);
+            mImage.setImageDrawable(null);
         }
         if(mBadge != null) {
             mBadge.setVisibility(GONE);

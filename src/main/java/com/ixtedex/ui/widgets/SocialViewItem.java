@@ -57,8 +57,7 @@ public class SocialViewItem extends FrameLayout {
 
     /**
      * -1 means no drawable matched. setData shows the icon only when the value is above 0. reset()
-     * leaves both fields alone, so networkImgResource keeps its last value when a later item has
-     * no network.
+     * clears it with network, so an item with no network shows none.
      */
     private int networkImgResource = -1;
     /**
@@ -141,8 +140,7 @@ public class SocialViewItem extends FrameLayout {
 
                 //get internal id from the annotation to construct the social post url.
                 if (socialItem.internal != null) {
-                    // When internal is null, postId keeps the value from the previous setData,
-                    // since reset() does not clear it.
+                    // When internal is null, postId stays cleared by reset().
                     postId = socialItem.internal;
                 }
 
@@ -259,8 +257,8 @@ public class SocialViewItem extends FrameLayout {
     }
 
     /**
-     * Hides the image views and mask and empties the texts. It does not clear images, network,
-     * postId, profileImgUrl or the profile image view.
+     * Hides the image views and mask, empties the texts and clears network, its icon and postId.
+     * It does not clear images, profileImgUrl or the profile image view.
      */
     public void reset() {
         postImgFullBackground.setVisibility(INVISIBLE);
@@ -271,6 +269,11 @@ public class SocialViewItem extends FrameLayout {
         tvPostTimeStamp.setText("");
         tvSocialPostText.setText("");
         tvAccountName.setText("");
+
+        postId = null;
+        network = null;
+        networkImgResource = -1;
+        ivSocialNetworkIcon.setImageDrawable(null);
     }
 
     /**

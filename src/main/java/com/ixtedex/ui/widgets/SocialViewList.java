@@ -142,9 +142,9 @@ public class SocialViewList extends FrameLayout {
 
             // if social items are present on a tablet device, see if the new social
             // card indicator should be displayed along with the number of new cards
+            tvNewSocialEntryCount.setVisibility(GONE);
             if ( !socialPostItems.isEmpty() && AndroidUtils.isTablet() ) {
-                // The label is only ever made visible, never hidden, so once shown it stays shown
-                // through later setData calls that count 0.
+                // The label is hidden above, so it shows only while the count is above 0.
                 int count = adapter.findAndSetNewItemEntryCount("social_posts_section", getContext(), 2);
                 if (count > 0) {
                     tvNewSocialEntryCount.setText(count + "");

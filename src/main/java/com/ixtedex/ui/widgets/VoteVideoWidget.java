@@ -232,8 +232,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 				Logger.d("BaseAnnotationWidget", "vote total:" + voteTotal
 						+ " results:" + at.metaData.results);
 				// Takes the integer part of each share. For example, results 1 and 2 out of a
-				// total of 3 give f = 0.333 and p = 33 for the first target.
-				float f = (float) at.metaData.results / voteTotal;
+				// total of 3 give f = 0.333 and p = 33 for the first target. With no votes yet
+				// the shares are even.
+				float f = voteTotal == 0 ? 0.5f : (float) at.metaData.results / voteTotal;
 				int p = (int) (f * 100);
 
 				if (indexCandidate == 0) {

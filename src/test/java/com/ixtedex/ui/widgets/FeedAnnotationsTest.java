@@ -75,6 +75,14 @@ public class FeedAnnotationsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(await(() -> thumbs.getChildCount() == 2 && loaded(thumbs.getChildAt(0)) && loaded(thumbs.getChildAt(1))
                 && pager.getChildCount() > 0 && loaded(pager.getChildAt(0))));
+
+        // the second image picked: only its thumbnail keeps the red border
+        pager.setCurrentItem(1);
+        assertTrue(await(() -> thumbs.getChildCount() == 2 && bordered(thumbs.getChildAt(1)) && !bordered(thumbs.getChildAt(0))));
+    }
+
+    private static boolean bordered(View thumb) {
+        return shadowOf(thumb.getBackground()).getCreatedFromResId() == R.drawable.border_gallery_img_red;
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.ixtedex.ui.widgets;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,6 +72,24 @@ public class VideoAnnotationsTest {
         assertTrue(poll.findViewById(R.id.percent_bar_right).isShown());
 
         assertEquals(votes + 1, alexVotes(player));
+    }
+
+    @Test
+    public void pollWithNoVotesYetShowsEvenShares() {
+        StandInHost.decodeStreams();
+        network(ConnectivityManager.TYPE_WIFI);
+        MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tdm://video/v1003")));
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, awaitStarted(main));
+        await(() -> find(player.getWindow().getDecorView(), VoteVideoWidget.class) != null);
+        VoteVideoWidget poll = find(player.getWindow().getDecorView(), VoteVideoWidget.class);
+        play(6);
+        assertTrue(poll.isShown());
+
+        poll.findViewById(R.id.ll_candidate1).performClick();
+        awaitRequest("POST /vote/v1003_vote_a?");
+        play(1);
+        assertEquals("50%", ((TextView) poll.findViewById(R.id.tv_percent_left)).getText().toString());
+        assertEquals("50%", ((TextView) poll.findViewById(R.id.tv_percent_right)).getText().toString());
     }
 
     /** A fresh fetch of v1001 through the app's client: the first candidate's total. */

@@ -45,6 +45,12 @@ public class PublisherAdView extends FrameLayout {
         mAdListener = adListener;
     }
 
+    /** Stops the view: a load still under way reports nothing. */
+    public void destroy() {
+        mAdListener = null;
+        mAppEventListener = null;
+    }
+
     public void loadAd(PublisherAdRequest request) {
         Log.d(TAG, "loadAd unit " + mAdUnitId + " sizes " + Arrays.toString(mAdSizes) + " targeting " + request.customTargeting);
         removeAllViews();
