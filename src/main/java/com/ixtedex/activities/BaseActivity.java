@@ -34,6 +34,9 @@ import java.util.HashSet;
 @SuppressLint("Registered")
 public class BaseActivity extends AppCompatActivity {
 
+    /** How many of the app's activities are started; 0 while the app is in the background. */
+    protected static int sStartedActivities;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -146,6 +149,18 @@ public class BaseActivity extends AppCompatActivity {
                     new DialogHelper.ButtonConfig(DialogInterface.BUTTON_NEGATIVE, R.string.dialog_rate_btn_no, listener)
             );
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        sStartedActivities++;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        sStartedActivities--;
     }
 
     @Override

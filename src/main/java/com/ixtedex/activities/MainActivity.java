@@ -48,7 +48,10 @@ public class MainActivity extends BaseDrawerActivity{
     @Override
     protected void onRestart() {
         super.onRestart();
-        AndroidUtils.postAnalyticsEventAfterGtmItit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
+        // Back from another of the app's screens, that screen is still started: no resume.
+        if (sStartedActivities == 0) {
+            AndroidUtils.postAnalyticsEventAfterGtmItit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
+        }
     }
 
     /* (non-Javadoc)

@@ -38,10 +38,13 @@ public class PlaylistTestActivity extends BaseActivity {
                 super.getItemOffsets(outRect, view, parent, state);
 
                 // Pads the last item by the list height minus its own height so it can scroll to
-                // the top. A 1000 px list with a 200 px item gets 800 px.
+                // the top. A 1000 px list with a 200 px item gets 800 px. Offsets are asked for
+                // before the item is laid out, so it is measured here first.
                 if(parent.getChildPosition(view) == mAdapter.getItemCount()-1) {
                     // last item
-                    outRect.bottom = mRecyclerView.getHeight() - view.getHeight();
+                    view.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    outRect.bottom = mRecyclerView.getHeight() - view.getMeasuredHeight();
                 }
             }
         });

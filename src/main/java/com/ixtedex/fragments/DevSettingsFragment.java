@@ -325,9 +325,12 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
         try {
             OutputStream out = new BufferedOutputStream(context.openFileOutput(filename,
             Context.MODE_APPEND));
-            out.write(data);
-            out.flush();
-            out.close();
+            try {
+                out.write(data);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (final Exception e) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override

@@ -36,9 +36,12 @@ public class DataUtils {
 
 			// Runs exactly once; setting br to null ends the loop.
 			for (Gson gson = new Gson ();br != null;) {
-				V data = gson.fromJson (br, outputClass);
-				response = data;
-				br.close();
+				try {
+					V data = gson.fromJson (br, outputClass);
+					response = data;
+				} finally {
+					br.close();
+				}
 				br = null;
 			}
 		} catch (IOException e) {
