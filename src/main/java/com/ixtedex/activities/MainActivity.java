@@ -37,7 +37,7 @@ public class MainActivity extends BaseDrawerActivity{
         // Sends the event only on a fresh start, not on recreation. Returns from the background
         // are covered by onRestart.
         if(savedInstanceState == null) {
-            AndroidUtils.postAnalyticsEventAfterGtmItit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
+            AndroidUtils.postAnalyticsEventAfterGtmInit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
         }
         startAdvertisingIdThread();
     }
@@ -50,7 +50,7 @@ public class MainActivity extends BaseDrawerActivity{
         super.onRestart();
         // Back from another of the app's screens, that screen is still started: no resume.
         if (sStartedActivities == 0) {
-            AndroidUtils.postAnalyticsEventAfterGtmItit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
+            AndroidUtils.postAnalyticsEventAfterGtmInit(new ApplicationEvent(ApplicationEvent.Type.AppResumed), getApplication());
         }
     }
 

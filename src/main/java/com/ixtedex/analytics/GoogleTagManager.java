@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class GoogleTagManager {
     private static GoogleTagManager sGoogleTagManager = null;
 
-    private Context sContext;
+    private Context mContext;
 
     private HashMap<String, Object> dataValues = new HashMap<>();
     private boolean isGtmDisabled;
@@ -75,7 +75,7 @@ public class GoogleTagManager {
      * Not the same method as the two-argument init below, which resets the per-event values.
      */
     private void init(Context context) {
-        sContext = context;
+        mContext = context;
 
         // Without a GTM container id, analytics stays disabled.
         if (AppConfigManager.getGTMContainerId().equals("")) {
@@ -100,7 +100,7 @@ public class GoogleTagManager {
                 }
                 Logger.d("GoogleTagManager", "Container is loaded");
                 // Set before the callback, so isInitialized already reports true inside it.
-                GoogleTagManager.this.isGtmInitialized = true;
+                isGtmInitialized = true;
                 if (mCallback != null) {
                     mCallback.analyticEngineReady();
                 }
@@ -124,7 +124,7 @@ public class GoogleTagManager {
         if (isGtmDisabled) {
             return;
         }
-        DataLayer dataLayer = TagManager.getInstance(sContext).getDataLayer();
+        DataLayer dataLayer = TagManager.getInstance(mContext).getDataLayer();
         Logger.d("GoogleTagManager", "Adding values::" + dataValues);
         dataLayer.pushEvent(event, dataValues);
     }

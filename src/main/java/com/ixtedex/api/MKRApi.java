@@ -257,7 +257,7 @@ public class MKRApi {
                 request.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .subscribe(new InternalRequestObserver());
+                .subscribe(new InternalRateObserver());
     }
 
     public void onEvent(final VoteRequest request) {
@@ -500,7 +500,7 @@ public class MKRApi {
     /**
      * Receives rating results. Any failure is dropped.
      */
-    static class InternalRequestObserver extends NetworkAwareObserver<Rating[]> {
+    static class InternalRateObserver extends NetworkAwareObserver<Rating[]> {
 
 
         @Override

@@ -185,7 +185,7 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
 		if(mCurrentConfig != null){
 			String toDisplay ="EndPoint :" +  AppConfigManager.getFacadeEndpoint() + "\nAwesmApiKey: "+ AppConfigManager.getAwesmApiKey()
 			+ "\nBaseVideo URL:" + AppConfigManager.getBaseVideoURL() 
-			+ "\nGCM Registration ID:" + SharedPrefsUtil.getPushRegistraionToken(getActivity())
+			+ "\nGCM Registration ID:" + SharedPrefsUtil.getPushRegistrationToken(getActivity())
 			+"\nPackage::" + getActivity().getBaseContext().getPackageName();
 					
 			mCurrentConfig.setText(toDisplay);

@@ -42,7 +42,7 @@ public class DeepLinkHelper {
      * intent.
      */
     public static boolean hasPendingDeepLinkActions() {
-        return sActionSet == null ? false : sActionSet.hasPendingDeepLinkActions();
+        return sActionSet != null && sActionSet.hasPendingDeepLinkActions();
     }
 
     /**
@@ -221,7 +221,7 @@ public class DeepLinkHelper {
                     // timeCode stays 0
                 }
                 // Only the exact lowercase "true" turns autoplay on.
-                autoplay = autoplayText == null ? false : autoplayText.equals("true");
+                autoplay = "true".equals(autoplayText);
 
                 args.putInt("extraTimeCode", timeCode);
                 args.putBoolean("extraAutoplay", autoplay);
@@ -232,9 +232,9 @@ public class DeepLinkHelper {
 
             // Reads the static current set rather than this instance. It is true only when that
             // set holds at least one action.
-            return (sActionSet == null ||
-                    sActionSet.actions == null ||
-                    sActionSet.actions.size() < 1) ? false : sActionSet.actions.size() > 0;
+            return sActionSet != null &&
+                    sActionSet.actions != null &&
+                    sActionSet.actions.size() > 0;
         }
 
         /**

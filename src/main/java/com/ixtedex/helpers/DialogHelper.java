@@ -37,10 +37,7 @@ public class DialogHelper {
      */
     public static void showDialog(int titleResId, int messageResId, ButtonConfig... buttonConfig) {
 
-        String t = sContext.getString(titleResId);
-        String m = sContext.getString(messageResId);
-
-        showDialog(t, m, buttonConfig);
+        showDialog(sContext.getString(titleResId), sContext.getString(messageResId), buttonConfig);
     }
 
     public static void showDialog(String title, String message, ButtonConfig... buttonConfig) {

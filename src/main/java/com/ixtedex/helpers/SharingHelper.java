@@ -95,7 +95,7 @@ public class SharingHelper {
     /**
      * The social_msg format receives the app name, then the title, then the url, in that order.
      */
-    private static String getFormattedMessage(Context context, String message, String url) {
-        return String.format(context.getString(R.string.social_msg), context.getString(R.string.app_name), message, url);
+    private static String getFormattedMessage(Context context, String title, String url) {
+        return String.format(context.getString(R.string.social_msg), context.getString(R.string.app_name), title, url);
     }
 }

@@ -49,11 +49,11 @@ public class GCMIntentService extends IntentService {
             // Post notification of received message.
             Logger.i(TAG, "Received: " + extras.toString());
             // The message's "data" value is the payload's JSON; the other extras are GCM's own.
-            String str = "{\"data\":" + extras.getString("data") + "}";
-            Logger.d(TAG, "cleaned up string::" + str);
+            String payloadJson = "{\"data\":" + extras.getString("data") + "}";
+            Logger.d(TAG, "cleaned up string::" + payloadJson);
             // Malformed JSON is only logged, and no notification is posted.
             try {
-                PushNotificationPayload payload = DataUtils.fromJson(str, PushNotificationPayload.class);
+                PushNotificationPayload payload = DataUtils.fromJson(payloadJson, PushNotificationPayload.class);
                 sendNotification(payload);
             } catch (JsonSyntaxException e) {
                 Logger.e(TAG,e.getMessage());
@@ -85,7 +85,7 @@ public class GCMIntentService extends IntentService {
         // notification".
         if (!TextUtils.isEmpty(payload.data.alert)) {
             String title = TextUtils.isEmpty(payload.data.title) ? getString(R.string.app_name) + " notification" : payload.data.title;
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.ic_notification)
                             .setContentTitle(title)
@@ -94,10 +94,10 @@ public class GCMIntentService extends IntentService {
                             .setContentText(payload.data.alert)
                             .setAutoCancel(true);  //this will remove the notification when tapped on
 
-            mBuilder.setContentIntent(contentIntent);
+            builder.setContentIntent(contentIntent);
             // Data does not override hashCode, so each payload object gets its own id, and a new
             // push adds a notification instead of replacing one.
-            mNotificationManager.notify(payload.data.hashCode(), mBuilder.build());
+            mNotificationManager.notify(payload.data.hashCode(), builder.build());
         }
     }
 }

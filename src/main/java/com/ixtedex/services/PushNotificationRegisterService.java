@@ -146,7 +146,7 @@ public class PushNotificationRegisterService extends Service {
      * registration ID.
      */
     private String getRegistrationId(Context context) {
-        String registrationId = SharedPrefsUtil.getPushRegistraionToken(context);
+        String registrationId = SharedPrefsUtil.getPushRegistrationToken(context);
         if (registrationId.isEmpty()) {
             Logger.i(TAG, "Registration not found.");
             return "";

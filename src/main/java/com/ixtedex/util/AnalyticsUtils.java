@@ -43,13 +43,13 @@ public class AnalyticsUtils {
 	 * A null item posts nothing. Duration goes from seconds to milliseconds (90 becomes 90000),
 	 * and currentPosition fills both the current and time fields.
 	 */
-	public static void postPlaybackEvent(Context context, PlaybackEvent.Type type, Item mVideoData, int currentPosition) {
+	public static void postPlaybackEvent(Context context, PlaybackEvent.Type type, Item videoData, int currentPosition) {
 
-		if (mVideoData != null) {
+		if (videoData != null) {
 			Logger.d("AnalyticsUtils", "posting playbackEvent::" + type);
-			PlaybackEvent playbackEvent = playbackBuilder(context, type, mVideoData.title,
-					mVideoData.durationSecs * 1000, currentPosition, mVideoData.code,
-					mVideoData.libraryId, currentPosition, mVideoData.playUrls.getCurrentVideoTypeString());
+			PlaybackEvent playbackEvent = playbackBuilder(context, type, videoData.title,
+					videoData.durationSecs * 1000, currentPosition, videoData.code,
+					videoData.libraryId, currentPosition, videoData.playUrls.getCurrentVideoTypeString());
 			EventBus.getDefault().post(playbackEvent);
 		}
 	}
@@ -61,11 +61,9 @@ public class AnalyticsUtils {
 	 */
 	public static PlaybackEvent playbackBuilder(Context context, PlaybackEvent.Type type, String title, int duration, int current,
 	                                            String code, int libraryId, int time, String videoType){
-		PlaybackEvent pe = new PlaybackEvent(type, title, duration + "", current + "",
+		return new PlaybackEvent(type, title, duration + "", current + "",
 				code, libraryId, getMonetizationStatus(), MakerUtils.playbackPositionToQuartile(context, current, duration),
 				getPlaybackState(), time + "",videoType );
-
-		return pe;
 	}
 
 	private static String getMonetizationStatus() {

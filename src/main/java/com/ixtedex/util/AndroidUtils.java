@@ -243,7 +243,7 @@ public class AndroidUtils {
         if (min < 1) {
             result = false;
         } else if (timestamp > 0) {
-            int seconds = (int) ((System.currentTimeMillis() - timestamp) / (float) 1000.0);
+            int seconds = (int) ((System.currentTimeMillis() - timestamp) / 1000f);
             int minute = seconds / 60;
             if (minute <= min) {
                 result = false;
@@ -266,7 +266,7 @@ public class AndroidUtils {
             Logger.e("AndroidUtils", " invalid timestamp. must be >0");
         }
         else {
-            int seconds = (int) ((System.currentTimeMillis() - timestamp) / (float) 1000.0);
+            int seconds = (int) ((System.currentTimeMillis() - timestamp) / 1000f);
             int minutes = seconds / 60;
             int hours = minutes / 60;
             int days = hours / 24;
@@ -315,10 +315,8 @@ public class AndroidUtils {
      * orientation, then the screen width.
      */
     public static String getImageSizeForView(View view, Image image, int cols) {
-        String imageUrl = null;
-
         if (image == null) {
-            return imageUrl;
+            return null;
         }
 
         if (cols < 1) {
@@ -505,21 +503,21 @@ public class AndroidUtils {
      * the direct parent, and a view holds one TouchDelegate, so a later call replaces an earlier
      * one.
      */
-    public static void expandTouchArea(final View rootView, final View expandViewId, final int amount) {
+    public static void expandTouchArea(final View rootView, final View expandView, final int amount) {
 
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                Rect R = new Rect();
-                expandViewId.getHitRect(R);
-                R.top -= amount;
-                R.bottom += amount;
-                R.left -= amount;
-                R.right += amount;
+                Rect hitRect = new Rect();
+                expandView.getHitRect(hitRect);
+                hitRect.top -= amount;
+                hitRect.bottom += amount;
+                hitRect.left -= amount;
+                hitRect.right += amount;
 
-                TouchDelegate touchArea = new TouchDelegate(R, expandViewId);
-                if (View.class.isInstance(expandViewId.getParent())) {
-                    ((View)expandViewId.getParent()).setTouchDelegate(touchArea);
+                TouchDelegate touchArea = new TouchDelegate(hitRect, expandView);
+                if (expandView.getParent() instanceof View) {
+                    ((View)expandView.getParent()).setTouchDelegate(touchArea);
                 }
             }
         });
@@ -623,7 +621,7 @@ public class AndroidUtils {
         return ss;
     }
 
-    public static final SpannableString simpleFormatWithTextApperances(Context context, String format, String[] args, int[] ids) {
+    public static final SpannableString simpleFormatWithTextAppearances(Context context, String format, String[] args, int[] ids) {
         TextAppearanceSpan [] styles = new TextAppearanceSpan[ids.length];
         for (int i = 0; i < ids.length; i++) {
             styles[i] = new TextAppearanceSpan(context, ids[i]);
@@ -636,7 +634,7 @@ public class AndroidUtils {
      * The application must be an MKRApplication or the queue path throws ClassCastException. Once
      * the tag manager is ready, the event is posted on the main looper.
      */
-    public static void postAnalyticsEventAfterGtmItit(final BaseAnalyticEvent event, Application application)
+    public static void postAnalyticsEventAfterGtmInit(final BaseAnalyticEvent event, Application application)
     {
         final Runnable runnableEvent = new Runnable() {
             @Override

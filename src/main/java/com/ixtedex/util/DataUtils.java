@@ -28,21 +28,16 @@ public class DataUtils {
 	 * Synchronized on the class, so calls run one at a time. Returns null on IO or cast failure.
 	 * Malformed JSON throws Gson's unchecked exception, which is not caught here.
 	 */
-	public final static synchronized <V> V readJsonfromAssets(Context context, String filePath, Class<V> outputClass) {
+	public final static synchronized <V> V readJsonFromAssets(Context context, String filePath, Class<V> outputClass) {
 		Logger.d("DataUtils", "readJsonFromAssets ::" + filePath);
 		V response = null;
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open(filePath), "UTF-8"));
 
-			// Runs exactly once; setting br to null ends the loop.
-			for (Gson gson = new Gson ();br != null;) {
-				try {
-					V data = gson.fromJson (br, outputClass);
-					response = data;
-				} finally {
-					br.close();
-				}
-				br = null;
+			try {
+				response = new Gson().fromJson(br, outputClass);
+			} finally {
+				br.close();
 			}
 		} catch (IOException e) {
 			Log.e("DataUtils", "could not load file!!");

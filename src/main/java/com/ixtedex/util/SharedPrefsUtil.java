@@ -116,7 +116,7 @@ public class SharedPrefsUtil {
 				.commit();
 	}
 
-	public static String getPushRegistraionToken(Context context) {
+	public static String getPushRegistrationToken(Context context) {
 		return getDefaultPrefs(context).getString("keyGCM",
 				"");
 	}
@@ -195,8 +195,8 @@ public class SharedPrefsUtil {
 		putString("MRU" + playlistCode, itemId, ctx);
 	}
 	
-	public static String getMruItemId(String playlistCoude, String defaultValue, Context ctx){
-		return getString("MRU" + playlistCoude, defaultValue, ctx);
+	public static String getMruItemId(String playlistCode, String defaultValue, Context ctx){
+		return getString("MRU" + playlistCode, defaultValue, ctx);
 	}
 
     public static void putAdvertisingId(Context ctx, String advertisingId) {

@@ -223,7 +223,7 @@ public class MKRApiTest {
         AppScreens.await(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty());
 
         assertTrue(SharedPrefsUtil.getPushVendorToken(app).startsWith("vt-"));
-        assertEquals("reg-1", SharedPrefsUtil.getPushRegistraionToken(app));
+        assertEquals("reg-1", SharedPrefsUtil.getPushRegistrationToken(app));
         assertNotNull(lastRequest("POST /tdm/push/register?platform=android&devicetoken=reg-1&environment=DEV&gcmsenderid="
                 + PushNotificationRegisterService.SENDER_ID + "&timezone=" + TimeZone.getDefault().getID() + "&"));
     }
@@ -235,7 +235,7 @@ public class MKRApiTest {
         AppScreens.await(() -> !SharedPrefsUtil.getPushVendorToken(app).isEmpty());
 
         assertEquals("vt-kept", SharedPrefsUtil.getPushVendorToken(app));
-        assertEquals("reg-2", SharedPrefsUtil.getPushRegistraionToken(app));
+        assertEquals("reg-2", SharedPrefsUtil.getPushRegistrationToken(app));
         assertTrue(lastRequest("PUT /tdm/push/update?").contains("devicetoken=reg-2&environment=DEV&gcmsenderid="
                 + PushNotificationRegisterService.SENDER_ID + "&vendortoken=vt-kept&"));
     }

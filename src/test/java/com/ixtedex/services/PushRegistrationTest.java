@@ -34,7 +34,7 @@ public class PushRegistrationTest {
         final Context app = RuntimeEnvironment.getApplication();
         start();
         assertTrue(await(() -> SharedPrefsUtil.getLastAppConfigEnvName(app).equals("DEV")));
-        String token = SharedPrefsUtil.getPushRegistraionToken(app);
+        String token = SharedPrefsUtil.getPushRegistrationToken(app);
         String vendorToken = SharedPrefsUtil.getPushVendorToken(app);
         assertTrue(vendorToken.length() > 0);
         assertEquals(1, count("POST /tdm/push/register?platform=android&devicetoken=" + token + "&environment=DEV"));
@@ -56,7 +56,7 @@ public class PushRegistrationTest {
         assertTrue(await(() -> SharedPrefsUtil.getPushVendorToken(app).startsWith("vt-")
                 && !SharedPrefsUtil.getPushVendorToken(app).equals("vt-qa")));
         assertEquals(1, count("POST /tdm/push/register?platform=android&devicetoken="
-                + SharedPrefsUtil.getPushRegistraionToken(app) + "&environment=DEV"));
+                + SharedPrefsUtil.getPushRegistrationToken(app) + "&environment=DEV"));
         assertEquals(0, count("PUT /tdm/push/update?platform=android&devicetoken=qa-token"));
     }
 

@@ -116,9 +116,9 @@ public class MKRApiClient {
             mOkHttpClient.setReadTimeout(READ_TIMEOUT_SEC, TimeUnit.SECONDS);
             mOkHttpClient.setWriteTimeout(WRITE_TIMEOUT_SEC, TimeUnit.SECONDS);
             // Application interceptors run in list order. HMACInterceptor must stay ahead of
-            // TimerIntercepter so the URL is signed before the request proceeds down the chain.
+            // TimerInterceptor so the URL is signed before the request proceeds down the chain.
             mOkHttpClient.interceptors().add(new HMACInterceptor());
-            mOkHttpClient.interceptors().add(new TimerIntercepter());
+            mOkHttpClient.interceptors().add(new TimerInterceptor());
         }
         if (mRestAdapter == null) {
             mRestAdapter = new RestAdapter.Builder()
@@ -140,7 +140,7 @@ public class MKRApiClient {
                                                      @Query(value = "appversion") String appVersion,
                                                      @Query(value = "device") String device,
                                                      @Query(value = "tags") String tags) {
-            return Observable.from(DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return Observable.from(DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "feed.json", UserFeed.class));
         }
 
@@ -149,7 +149,7 @@ public class MKRApiClient {
                                     @Query(value = "appversion") String appVersion,
                                     @Query(value = "device") String device,
                                     @Query(value = "tags") String tags) {
-            return DataUtils.readJsonfromAssets(mWeakContext.get(), "feed.json", UserFeed.class);
+            return DataUtils.readJsonFromAssets(mWeakContext.get(), "feed.json", UserFeed.class);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class MKRApiClient {
                                                      @Query(value = "q") String searchTerm,
                                                      @Query(value = "device") String device,
                                                      @QueryMap Map<String, String> filters) {
-            return Observable.from(DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return Observable.from(DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "search.json", Search.class));
         }
 
@@ -166,7 +166,7 @@ public class MKRApiClient {
                                     @Query(value = "q") String searchTerm,
                                     @Query(value = "device") String device,
                                     @QueryMap Map<String, String> filters) {
-            return DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "search.json", Search.class);
         }
 
@@ -190,10 +190,10 @@ public class MKRApiClient {
             }
             Item item;
             if (specificAssetExists) {
-                item = DataUtils.readJsonfromAssets(mWeakContext.get(),
+                item = DataUtils.readJsonFromAssets(mWeakContext.get(),
                         VIDEODETAIL_STRING + id + JSON_STRING, Item.class);
             } else {
-                item = DataUtils.readJsonfromAssets(mWeakContext.get(),
+                item = DataUtils.readJsonFromAssets(mWeakContext.get(),
                         "videodetail" + JSON_STRING, Item.class);
             }
             return Observable.from(item);
@@ -218,10 +218,10 @@ public class MKRApiClient {
             }
             Item item;
             if (specificAssetExists) {
-                item = DataUtils.readJsonfromAssets(mWeakContext.get(),
+                item = DataUtils.readJsonFromAssets(mWeakContext.get(),
                         VIDEODETAIL_STRING + id + JSON_STRING, Item.class);
             } else {
-                item = DataUtils.readJsonfromAssets(mWeakContext.get(),
+                item = DataUtils.readJsonFromAssets(mWeakContext.get(),
                         "videodetail" + JSON_STRING, Item.class);
             }
             Logger.d(TAG, "returning item::" + item);
@@ -233,14 +233,14 @@ public class MKRApiClient {
         public Observable<TagCategories> getTagCategoriesAsync(@Path(value = "sitecode") String siteCode,
                                                                @Query(value = "device") String device) {
             return Observable.from(
-                    DataUtils.readJsonfromAssets(mWeakContext.get(),
+                    DataUtils.readJsonFromAssets(mWeakContext.get(),
                             "tagCategories.json", TagCategories.class));
         }
 
         @Override
         public TagCategories getTagCategories(@Path(value = "sitecode") String siteCode,
                                               @Query(value = "device") String device) {
-            return DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "tagCategories.json", TagCategories.class);
         }
 
@@ -249,7 +249,7 @@ public class MKRApiClient {
                                                         @Query(value = "device") String device,
                                                         @Path(value = "tag") String id) {
             return Observable.from(
-                    DataUtils.readJsonfromAssets(mWeakContext.get(),
+                    DataUtils.readJsonFromAssets(mWeakContext.get(),
                             "tagdetail.json", TagDetail.class));
         }
 
@@ -257,7 +257,7 @@ public class MKRApiClient {
         public TagDetail getTagDetails(@Path(value = "sitecode") String siteCode,
                                        @Query(value = "device") String device,
                                        @Path(value = "tag") String id) {
-            return DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "tagdetail.json", TagDetail.class);
         }
 
@@ -267,7 +267,7 @@ public class MKRApiClient {
                                                      @Query(value = "platform") String platform,
                                                      @Query(value = "installedon") long installedOn) {
             return Observable.from(
-                    DataUtils.readJsonfromAssets(mWeakContext.get(),
+                    DataUtils.readJsonFromAssets(mWeakContext.get(),
                             "adconfig.json", AdConfig.class));
         }
 
@@ -276,7 +276,7 @@ public class MKRApiClient {
                                     @Query(value = "appversion") String appVersion,
                                     @Query(value = "platform") String platform,
                                     @Query(value = "installedon") long installedOn) {
-            return DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "adconfig.json", AdConfig.class);
         }
 
@@ -305,7 +305,7 @@ public class MKRApiClient {
                                  @Query(value = "siteCode") String siteCode,
                                  @Query(value = "user") String uuid) {
 
-            return DataUtils.readJsonfromAssets(mWeakContext.get(),
+            return DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "ratings.json", Rating[].class);
         }
 
@@ -315,7 +315,7 @@ public class MKRApiClient {
                                                   @Query(value = "siteCode") String siteCode,
                                                   @Query(value = "user") String uuid) {
 
-            Rating[] ratings = DataUtils.readJsonfromAssets(mWeakContext.get(),
+            Rating[] ratings = DataUtils.readJsonFromAssets(mWeakContext.get(),
                     "ratings.json", Rating[].class);
             // just() emits the whole array as a single item, matching Observable<Rating[]>.
             // Wrapping an array with from() would instead emit each Rating separately.
@@ -327,7 +327,7 @@ public class MKRApiClient {
                                                                               @Query(value = "platform") String platform,
                                                                               @Query(value = "devicetoken") String deviceToken,
                                                                               @Query(value = "environment") String environment,
-                                                                              @Query(value = "gcmsenderid") String vendortoken,
+                                                                              @Query(value = "gcmsenderid") String gcmSenderId,
                                                                               @Query(value = "timezone") String timezone) {
             // Returns a freshly constructed registration, with no asset read, so every field keeps
             // its default value.
@@ -339,7 +339,7 @@ public class MKRApiClient {
                                                              @Query(value = "platform") String platform,
                                                              @Query(value = "devicetoken") String deviceToken,
                                                              @Query(value = "environment") String environment,
-                                                             @Query(value = "gcmsenderid") String vendortoken,
+                                                             @Query(value = "gcmsenderid") String gcmSenderId,
                                                              @Query(value = "timezone") String timezone) {
             return new PushNotificationRegistration();
         }
@@ -520,7 +520,7 @@ public class MKRApiClient {
      * This interceptor is called for every call to the api facade.
      * Can be used to gather statistics for api latency
      */
-    private static class TimerIntercepter implements Interceptor {
+    private static class TimerInterceptor implements Interceptor {
         /**
          * Only runs after the request has gone through HMACInterceptor, because it sits later in
          * the interceptors() list.
@@ -555,7 +555,7 @@ public class MKRApiClient {
 
     /**
      * Signs every outgoing request by appending an authorization query parameter computed from the
-     * request URL. Because it is added to interceptors() before TimerIntercepter, it runs first
+     * request URL. Because it is added to interceptors() before TimerInterceptor, it runs first
      * and the timer measures the signed request.
      */
     private static class HMACInterceptor implements Interceptor {
@@ -573,8 +573,7 @@ public class MKRApiClient {
             // MKRRetrofitService declares at least one @Query, which this relies on.
             request = request.newBuilder().url(request.urlString() + "&authorization=" + auth).build();
             Logger.i(TAG, "AUTHORIZED url::" + Uri.parse(request.urlString()).getPath());
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 

@@ -16,11 +16,11 @@ public class TagDetail extends MKRBaseModel implements Serializable {
      * Matches internal ignoring case. Returns 0 both for the first group and when nothing matches
      * or itemGroups is null.
      */
-    public int getItemGroupIndexForInternal(String name) {
+    public int getItemGroupIndexForInternal(String internal) {
         if (itemGroups != null) {
             for (int i = 0; i < itemGroups.size(); i++) {
                 ItemGroup ig = itemGroups.get(i);
-                if (ig.internal.equalsIgnoreCase(name))
+                if (ig.internal.equalsIgnoreCase(internal))
                     return i;
             }
         }

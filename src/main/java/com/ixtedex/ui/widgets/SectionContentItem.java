@@ -246,7 +246,7 @@ public class SectionContentItem extends FrameLayout {
                 fontResourcesToApply = new int[]{R.style.ItemTimeStamp};
                 formattingArguments = new String[]{timeStamp};
             }
-            SpannableString spannableInfoString = AndroidUtils.simpleFormatWithTextApperances(getContext(),
+            SpannableString spannableInfoString = AndroidUtils.simpleFormatWithTextAppearances(getContext(),
                     format,formattingArguments,fontResourcesToApply);
             mTitleAndTimestamp.setText(spannableInfoString);
         }
