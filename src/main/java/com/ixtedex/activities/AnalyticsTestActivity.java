@@ -72,8 +72,8 @@ public class AnalyticsTestActivity extends BaseActivity {
      * Maps a clicked view id to one sample event. Ids with no case post nothing. Every case builds
      * a new event object, so repeated taps post separate events.
      */
-    public void onClick(View _view) {
-        switch (_view.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             // The two annotation cases share the target and location strings. They differ only in
             // annotation type and event type.
             case R.id.btn_annotation_displayed:

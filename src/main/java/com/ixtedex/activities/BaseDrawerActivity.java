@@ -34,7 +34,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationDrawer
      * -1 means the icon has not been measured yet. A click before the first draw opens the menu
      * without sliding the icon.
      */
-    private int mDrawerWidth = -1;
+    private int mDrawerIconWidth = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationDrawer
                 public boolean onPreDraw() {
                     // Removed on first call, so the width is read only once.
                     mDrawerIcon.getViewTreeObserver().removeOnPreDrawListener(this);
-                    mDrawerWidth = mDrawerIcon.getMeasuredWidth();
+                    mDrawerIconWidth = mDrawerIcon.getMeasuredWidth();
                     return true;
                 }
             });
@@ -83,7 +83,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationDrawer
                 @Override
                 public void onClick(final View v) {
                     if (!mIsMenuOpen) {
-                        if (mDrawerWidth != -1) {
+                        if (mDrawerIconWidth != -1) {
                             animateHamburgerOpen();
                         }
                         openMenu();
@@ -125,7 +125,7 @@ public class BaseDrawerActivity extends BaseActivity implements NavigationDrawer
     public void animateHamburgerOpen() {
         if (mDrawerIcon != null) {
             // Shifts the icon left by a quarter of its width. A 96 px icon moves 24 px.
-            mDrawerIcon.animate().translationX(-mDrawerWidth / 4.0f);
+            mDrawerIcon.animate().translationX(-mDrawerIconWidth / 4.0f);
         }
     }
 

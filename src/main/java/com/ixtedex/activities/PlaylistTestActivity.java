@@ -29,7 +29,7 @@ public class PlaylistTestActivity extends BaseActivity {
         mAdapter.setData(MakerUtils.getItemsFromCurrentPlayList());
 
         RecyclerView.ItemDecoration itemDecoration =
-                new DividerItemDecoration(this, 1);
+                new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -65,7 +65,7 @@ public class RateDetailActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.txt_rate_this_app:
-                MakerUtils.gotoRateThisAppGooglePlay(RateDetailActivity.this);
+                MakerUtils.gotoRateThisAppGooglePlay(this);
                 break;
 
             case R.id.txt_share:

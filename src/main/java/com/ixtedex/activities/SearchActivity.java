@@ -23,7 +23,7 @@ public class SearchActivity extends BaseActivity {
         // on large tablets the action bar is left as it is
         if (!AndroidUtils.isLargeTablet()) {
             ActionBar actionBar = getSupportActionBar();
-            if (getSupportActionBar() != null) {
+            if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable
                         .makertheme_primary));

@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends BaseActivity {
         // Only in landscape. On API 19 and above, sticky immersive mode hides navigation, and
         // older versions only dim the bars.
         if (AndroidUtils.getScreenOrientationInt() == Configuration.ORIENTATION_LANDSCAPE)
-            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+            getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     @SuppressWarnings("unused")
@@ -335,12 +335,12 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void doPlayVideo() {
-        String IAbid = SharedPrefsUtil.getAdvertisingId(getApplicationContext(), "");
+        String advertisingId = SharedPrefsUtil.getAdvertisingId(getApplicationContext(), "");
 
         // The container's current size goes into the ad tag URL, which is why playback waits for
         // layout.
         String tagURL = AppConfigManager.getDfpURL(this, mVideoData.code, mVideoData.libraryCode,
-                    IAbid, mVideoContainer.getWidth(), mVideoContainer.getHeight());
+                    advertisingId, mVideoContainer.getWidth(), mVideoContainer.getHeight());
         Logger.d("VideoPlayerActivity", "tagURL::" + tagURL);
         imaPlayer = new ImaPlayer(this, mVideoContainer, mVideoData, mVideoData.title, tagURL);
         imaPlayer.play();
@@ -369,11 +369,11 @@ public class VideoPlayerActivity extends BaseActivity {
 
     private void checkNetworkStatus() {
         if (AndroidUtils.isNetworkAvailable()) {
-            NetworkInfo ai = AndroidUtils.getActiveNetwork();
+            NetworkInfo activeNetwork = AndroidUtils.getActiveNetwork();
             // On mobile data the user is asked first. OK sets the flag so later checks skip the
             // dialog, and Cancel closes the player. A null active network goes straight to the
             // request.
-            if (ai != null && (ai.getType() != ConnectivityManager.TYPE_WIFI) &&
+            if (activeNetwork != null && (activeNetwork.getType() != ConnectivityManager.TYPE_WIFI) &&
                     !GlobalConstants.hasUserDismissedWifiDialog) {
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

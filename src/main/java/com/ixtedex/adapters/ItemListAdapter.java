@@ -71,9 +71,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             itemType = data.getItemType();
         }
 
-        public ItemWrapper(Tag data, SUPPORTED_VIEW_TYPES viewType) {
+        public ItemWrapper(Tag tag, SUPPORTED_VIEW_TYPES viewType) {
             this.itemType = viewType;
-            this.tag = data;
+            this.tag = tag;
         }
 
         public ItemWrapper(Section section, SUPPORTED_VIEW_TYPES viewType, boolean isUserFeed) {
@@ -636,8 +636,8 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             String feedId = (item.internal == null) ? item.code : item.internal;
             // When this check on the first item's added time returns true, the first item becomes
             // the stored most recent item and the count resets to 0.
-            boolean isNewItem = AndroidUtils.isTimeOlderThanMins(item.getAddedAtTime(), newItemRange);
-            if(isNewItem) {
+            boolean isFirstItemOld = AndroidUtils.isTimeOlderThanMins(item.getAddedAtTime(), newItemRange);
+            if(isFirstItemOld) {
                 SharedPrefsUtil.putMruItemId(feedHash, feedId, context);
                 count = 0;
             }
@@ -653,19 +653,19 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
             // itself as its previous row.
             int previousPos = position - 1 >= 0 ? position - 1 : 0;
             int nextPos = position + 1 <= mItemList.size() - 1 ? position +1 : mItemList.size() - 1;
-            SUPPORTED_VIEW_TYPES previousItem = getItem(previousPos) == null ? null : getItem(previousPos).itemType;
-            SUPPORTED_VIEW_TYPES nextItem = getItem(nextPos) == null ? null : getItem(nextPos).itemType;
+            SUPPORTED_VIEW_TYPES previousType = getItem(previousPos) == null ? null : getItem(previousPos).itemType;
+            SUPPORTED_VIEW_TYPES nextType = getItem(nextPos) == null ? null : getItem(nextPos).itemType;
             // The last row, external links, and rows whose next neighbour is unknown are never
             // removable.
-            if (position == mItemList.size() - 1 || item.getItemType() == SUPPORTED_VIEW_TYPES.EXTERNAL_LINK ||  nextItem == null) {
+            if (position == mItemList.size() - 1 || item.getItemType() == SUPPORTED_VIEW_TYPES.EXTERNAL_LINK ||  nextType == null) {
                 // Last item or next item is ad slot or unknown
                 isRemovable = false;
                 Logger.i(TAG, "last item, in the list or next item unknown or ad slot");
             } else {
                 // A video row placed directly between two headers is kept, so the section is not
                 // left without content.
-                if(previousItem == SUPPORTED_VIEW_TYPES.ITEM_HEADER
-                        && nextItem == SUPPORTED_VIEW_TYPES.ITEM_HEADER
+                if(previousType == SUPPORTED_VIEW_TYPES.ITEM_HEADER
+                        && nextType == SUPPORTED_VIEW_TYPES.ITEM_HEADER
                         && (item.getItemType() == SUPPORTED_VIEW_TYPES.ITEM_TYPE_VIDEO_DETAIL
                         || item.getItemType() == SUPPORTED_VIEW_TYPES.ITEM_TYPE_LARGE_VIDEO_DETAIL)) {
                     // a single video item between two headers is kept

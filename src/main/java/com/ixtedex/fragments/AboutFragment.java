@@ -34,8 +34,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < containerLayout.getChildCount(); i++) {
 			containerLayout.getChildAt(i).setOnClickListener(this);
 		}
-		TextView mVersionText = (TextView) v.findViewById(R.id.txt_version);
-		mVersionText.setText(AndroidUtils.getAppVersion());
+		TextView versionText = (TextView) v.findViewById(R.id.txt_version);
+		versionText.setText(AndroidUtils.getAppVersion());
 
 		return v;
 	}

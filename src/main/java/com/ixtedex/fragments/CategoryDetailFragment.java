@@ -38,8 +38,8 @@ public class CategoryDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.d("CAT", "onCreateView" + this);
-		View thisFragment = inflater.inflate(R.layout.widget_recycler_view, container, false);
-		mListView = (RecyclerView) thisFragment.findViewById(android.R.id.list);
+		View v = inflater.inflate(R.layout.widget_recycler_view, container, false);
+		mListView = (RecyclerView) v.findViewById(android.R.id.list);
 		// The adapter lives in a field, so it survives view recreation and is reattached to each
 		// new RecyclerView.
 		if(mListView!=null && mAdapter!=null){
@@ -79,7 +79,7 @@ public class CategoryDetailFragment extends Fragment {
 			});
 		}
 
-		return thisFragment;
+		return v;
 	}
 
 	/**

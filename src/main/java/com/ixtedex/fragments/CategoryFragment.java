@@ -114,9 +114,7 @@ public class CategoryFragment extends Fragment {
             // The adapter is built only once per pager, so later responses do not replace its
             // data. The page listener and the current position are still applied on every
             // response.
-            boolean isAdapterNull = mViewPager.getAdapter()==null;
-
-            if (isAdapterNull) {
+            if (mViewPager.getAdapter() == null) {
                 CategoryViewPagerAdapter categoryViewPagerAdapter = new CategoryViewPagerAdapter(getChildFragmentManager());
                 categoryViewPagerAdapter.setData(response.data);
                 mViewPager.setAdapter(categoryViewPagerAdapter);

@@ -57,7 +57,7 @@ public class DetailFragment extends Fragment {
 
     private Menu mMenu;
 
-    private TagDetail mTagDetailResponse;
+    private TagDetail mTagDetail;
     private TagCategories mTagCategories;
 
 
@@ -158,8 +158,8 @@ public class DetailFragment extends Fragment {
                     if (mAdapter != null && position <= mAdapter.getItemCount() && position >= 0 && mAdapter.getItem(position)!= null && mAdapter.getItem(position).data != null && 
                             (mAdapter.getItem(position).data.code != null || mAdapter.getItem(position).data.internal != null)) {
                         // Plays the item's code, or its internal id when there is no code.
-                        String s = (mAdapter.getItem(position).data.code == null)?mAdapter.getItem(position).data.internal:mAdapter.getItem(position).data.code;
-                        VideoUtils.playVideo(getActivity(), s);
+                        String itemId = (mAdapter.getItem(position).data.code == null)?mAdapter.getItem(position).data.internal:mAdapter.getItem(position).data.code;
+                        VideoUtils.playVideo(getActivity(), itemId);
                     }
                 }
             });
@@ -282,7 +282,7 @@ public class DetailFragment extends Fragment {
     public void onEventMainThread(TagDetailResponse<TagDetail> tagDetailResponse) {
         Logger.d("DetailFragment", "received tag detail response");
         if (!tagDetailResponse.hasError()) {
-            mTagDetailResponse = tagDetailResponse.data;
+            mTagDetail = tagDetailResponse.data;
             updateAdapter();
 
             if( DeepLinkHelper.hasPendingDeepLinkActions() ) {
@@ -299,9 +299,9 @@ public class DetailFragment extends Fragment {
     }
 
     private void updateAdapter() {
-        if (mAdapter!=null && mTagDetailResponse!=null) {
+        if (mAdapter!=null && mTagDetail!=null) {
             // Shows the items of the group currently picked by the radio buttons.
-            mAdapter.setItemList(mTagDetailResponse.itemGroups.get(mTagDetailResponse.getItemGroupIndexForInternal(mCurrentTagGroupInternal)).items, -1, false);
+            mAdapter.setItemList(mTagDetail.itemGroups.get(mTagDetail.getItemGroupIndexForInternal(mCurrentTagGroupInternal)).items, -1, false);
         }
     }
 

@@ -170,8 +170,8 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
 
         setConfigText();
 
-        TextView lable = (TextView) v.findViewById(R.id.txt_label);
-        lable.setText("Current Config: "+AppConfigManager.getCurrentConfig());
+        TextView label = (TextView) v.findViewById(R.id.txt_label);
+        label.setText("Current Config: "+AppConfigManager.getCurrentConfig());
 
 		return v;
 	}
@@ -415,7 +415,7 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
         // With request code 0 and no flags, repeated taps reuse one matching PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle("Test push!")
@@ -423,11 +423,11 @@ public class DevSettingsFragment extends Fragment implements View.OnClickListene
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each builder has its own hash, so each tap posts a separate notification instead of
         // replacing the last one.
-        mNotificationManager.notify(mBuilder.hashCode(), mBuilder.build());
+        notificationManager.notify(builder.hashCode(), builder.build());
 
     }
 

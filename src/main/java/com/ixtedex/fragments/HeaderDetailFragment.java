@@ -97,10 +97,10 @@ public class HeaderDetailFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_header_detail, container, false);
         mListView = (RecyclerView) v.findViewById(android.R.id.list);
 
-        TextView mTitleView = (TextView) v.findViewById(R.id.txt_title);
+        TextView titleView = (TextView) v.findViewById(R.id.txt_title);
 
-        if (mTitleView != null && !TextUtils.isEmpty(mTitle)) {
-            mTitleView.setText(mTitle);
+        if (titleView != null && !TextUtils.isEmpty(mTitle)) {
+            titleView.setText(mTitle);
         }
 
         // The adapter outlives view recreation and is attached again to each new RecyclerView.

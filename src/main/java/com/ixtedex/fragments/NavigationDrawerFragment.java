@@ -60,10 +60,10 @@ public class NavigationDrawerFragment extends Fragment {
     private ListView mDrawerListView;
 
     private String mLastDetailSection;
-    private int mLastSelectedPosition = -1;
+    private int mLastSelectedPosition = ListView.INVALID_POSITION;
 
     private DrawerAdapter mAdapter;
-    private String mPendingPosition;
+    private String mPendingInternalId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,12 +142,12 @@ public class NavigationDrawerFragment extends Fragment {
             mLastSelectedPosition = getPositionForTagId(drawerUpdateEvent.internalId);
             Logger.d(TAG, "DrawerUpdateEvent new selected position::" + mLastSelectedPosition);
             mDrawerListView.setItemChecked(mLastSelectedPosition, true);
-            mPendingPosition = "";
+            mPendingInternalId = "";
         } else {
             // The list has no adapter yet, so the id is kept until the next successful
             // TagCategoriesResponse turns it into a position.
-            mPendingPosition = drawerUpdateEvent.internalId;
-            Logger.d(TAG, "Setting pending Position::" + mPendingPosition);
+            mPendingInternalId = drawerUpdateEvent.internalId;
+            Logger.d(TAG, "Setting pending Position::" + mPendingInternalId);
         }
     }
 
@@ -168,7 +168,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onEventMainThread(TagCategoriesResponse<TagCategories> response) {
 
         Logger.d(TAG, "onEventMainThread TagCategoriesResponse mLastSelectedPosition>>> " + mLastSelectedPosition);
-        Logger.d(TAG, "onEventMainThread TagCategoriesResponse mPendingPosition>>> " + mPendingPosition);
+        Logger.d(TAG, "onEventMainThread TagCategoriesResponse mPendingPosition>>> " + mPendingInternalId);
 
         if (mDrawerListView != null) {
             if (mAdapter == null) {
@@ -184,8 +184,8 @@ public class NavigationDrawerFragment extends Fragment {
             } else {
                 // An id that arrived through DrawerUpdateEvent before the list had an adapter is
                 // resolved here, now that the categories are known.
-                if (!TextUtils.isEmpty(mPendingPosition)) {
-                    mLastSelectedPosition = getPositionForTagId(mPendingPosition);
+                if (!TextUtils.isEmpty(mPendingInternalId)) {
+                    mLastSelectedPosition = getPositionForTagId(mPendingInternalId);
                 }
                 // ensureItems runs on every resume, so later responses find the adapter already
                 // set. Data is loaded and an item opened only on the first one.
@@ -194,8 +194,8 @@ public class NavigationDrawerFragment extends Fragment {
                     mDrawerListView.setAdapter(mAdapter);
                     mAdapter.setData(response.data.groups);
                 }
-                // -1 means nothing has been selected yet, so the first row is shown.
-                if (mLastSelectedPosition == -1) {
+                // INVALID_POSITION means nothing has been selected yet, so the first row is shown.
+                if (mLastSelectedPosition == ListView.INVALID_POSITION) {
                     mLastSelectedPosition = 0;
                 }
                 // Only the first load navigates. Later loads just re-check the row, so the screen
@@ -269,7 +269,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     private void selectItem(int position) {
         mLastSelectedPosition = position;
-        mPendingPosition = "";
+        mPendingInternalId = "";
 
         if (mCallbacks != null) {
             mCallbacks.onNavigationDrawerItemSelected(position);
@@ -308,13 +308,13 @@ public class NavigationDrawerFragment extends Fragment {
                 // from goToHeaderDetail, and the form picks the detail reopened. For example,
                 // "abc,2" reopens tag detail abc only while drawer row 2 is selected, and selecting
                 // any other row drops it. The limit keeps commas inside the title.
-                String[] tmp = mLastDetailSection.split(",", 3);
-                int detailPosition = Integer.parseInt(tmp[1]);
+                String[] parts = mLastDetailSection.split(",", 3);
+                int detailPosition = Integer.parseInt(parts[1]);
                 if (detailPosition == mLastSelectedPosition) {
-                    if (tmp.length > 2) {
-                        goToHeaderDetail(tmp[0], tmp[2]);
+                    if (parts.length > 2) {
+                        goToHeaderDetail(parts[0], parts[2]);
                     } else {
-                        goToTagDetail(tmp[0]);
+                        goToTagDetail(parts[0]);
                     }
                 } else {
                     mLastDetailSection = "";
