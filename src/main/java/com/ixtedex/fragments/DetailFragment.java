@@ -232,7 +232,7 @@ public class DetailFragment extends Fragment {
             fetchData();
 
             if (mAddImg != null) {
-                mAddImg.setTagid(mTagId);
+                mAddImg.setTagId(mTagId);
             }
         }
 

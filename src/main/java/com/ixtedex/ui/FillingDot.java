@@ -185,18 +185,18 @@ public class FillingDot extends View
         circle.draw(canvas);
     }
 
-    private void drawPlayed(Canvas mCanvas)
+    private void drawPlayed(Canvas canvas)
     {
         // The fill must come before the outline, or the mask would also erase the upper part of
         // the ring.
-        drawClippedDot(mCanvas, R.color.played);
-        drawDot(mCanvas, true, R.color.played);
+        drawClippedDot(canvas, R.color.played);
+        drawDot(canvas, true, R.color.played);
     }
 
-    private void drawToBePlayed(Canvas mCanvas)
+    private void drawToBePlayed(Canvas canvas)
     {
-        drawClippedDot(mCanvas, R.color.to_be_played);
-        drawDot(mCanvas, true, R.color.to_be_played);
+        drawClippedDot(canvas, R.color.to_be_played);
+        drawDot(canvas, true, R.color.to_be_played);
     }
 
     public void setSelected()
@@ -209,12 +209,12 @@ public class FillingDot extends View
         mSelected = false;
     }
 
-    private void drawFilling(Canvas mCanvas)
+    private void drawFilling(Canvas canvas)
     {
         // draw active full region as clipped circle
-        drawClippedDot(mCanvas, R.color.playing);
+        drawClippedDot(canvas, R.color.playing);
         // draw bullet outline
-        drawDot(mCanvas, true, R.color.playing);
+        drawDot(canvas, true, R.color.playing);
     }
 
     public enum Status

@@ -42,12 +42,12 @@ public class VideoUtils {
         if (item != null) {
             // position is read as milliseconds. For a 300 s item, positions from 15001 to 289999
             // ms are kept and anything else resets to 0.
-            long durationMiliSecond = TimeUnit.SECONDS.toMillis(item.durationSecs);
+            long durationMillis = TimeUnit.SECONDS.toMillis(item.durationSecs);
 
             // only keep positions past the first 15s and before the last 10s;
             // a zero duration always resets the position
             if (position > 15000L
-                    && position < (durationMiliSecond - 10000L)) {
+                    && position < (durationMillis - 10000L)) {
                 Logger.d("VideoUtils",
                         String.format("$$ safe updating video %s with position %d", item.code, position));
                 item.setPosition(position);

@@ -44,7 +44,7 @@ public class SocialPostDialog extends Dialog {
     private ViewPager galleryPager;
     private View social_dialog_container;
     private View sv_dialog_post_text_content;
-    private int scrollDistanceFromRightEdge = 0;
+    private int scrollDistanceFromLeftEdge = 0;
     /**
      * On phones the window is this fraction of the screen width. Tablets keep the default width.
      */
@@ -110,7 +110,7 @@ public class SocialPostDialog extends Dialog {
                 super.onScrolled(recyclerView, dx, dy);
                 // Adds up every horizontal dx, so this holds the thumbnail list's current scroll
                 // offset. viewUpdated scrolls relative to it.
-                scrollDistanceFromRightEdge += dx;
+                scrollDistanceFromLeftEdge += dx;
             }
         });
 
@@ -124,7 +124,7 @@ public class SocialPostDialog extends Dialog {
                     // spacing and index 3 give 330. With 110 already scrolled, the list scrolls by
                     // 220.
                     int desiredleftDistance = newIndex * (listItemSize + getContext().getResources().getDimensionPixelSize(R.dimen.dialog_image_list_preview_spacing));
-                    int scrollHorizontallyBy = desiredleftDistance - scrollDistanceFromRightEdge;
+                    int scrollHorizontallyBy = desiredleftDistance - scrollDistanceFromLeftEdge;
                     recyclerView.smoothScrollBy(scrollHorizontallyBy, 0);
 
                     // Posted to the main looper, so the highlight runs after the current dispatch

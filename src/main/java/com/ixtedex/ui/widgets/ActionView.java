@@ -68,7 +68,6 @@ public class ActionView extends FrameLayout{
 
 
 		mAnnotationTarget = data;
-		Annotation mAnnotation = annotation;
 		mActionData = act;
 		
 		mActionType = act.getActionType();
@@ -80,7 +79,7 @@ public class ActionView extends FrameLayout{
 						mAnnotationTarget.internal);
 
 				mText = (TextView)findViewById(R.id.txt);
-				mContainer = (View)findViewById(R.id.container);
+				mContainer = findViewById(R.id.container);
 				mImage = (ImageView) findViewById(R.id.img);
 				// A stored count above zero means this action was already performed on this
 				// device. In that case the stored count is shown instead of the server total.
@@ -112,9 +111,9 @@ public class ActionView extends FrameLayout{
 				}
 				// The link view is filled only when a thumbnail URL exists. Without one, no
 				// analytics event is created, so performAction posts none.
-				if(mAnnotation.displayValues != null && !TextUtils.isEmpty(mAnnotation.displayValues.thumbnailURL) && mImage != null){
+				if(annotation.displayValues != null && !TextUtils.isEmpty(annotation.displayValues.thumbnailURL) && mImage != null){
 
-					String title = mAnnotation.displayValues.title;
+					String title = annotation.displayValues.title;
 					if(null == mText) {
 						mText = (TextView) findViewById(R.id.txt);
 					}
@@ -146,7 +145,7 @@ public class ActionView extends FrameLayout{
 					mAnnotationAnalyticEvent = new AnnotationEvent(SUPPORTED_ANNOTATIONS.TYPE_EXTERNAL_LINK,
 							AnnotationEvent.EVENT_TYPE.ANNOTATION_TRIGGERED, mAnnotationTarget.internal);
 
-					Picasso.with(getContext()).load(mAnnotation.displayValues.thumbnailURL).into(mImage);
+					Picasso.with(getContext()).load(annotation.displayValues.thumbnailURL).into(mImage);
 				}
 
 				break;
@@ -191,9 +190,9 @@ public class ActionView extends FrameLayout{
 
 
 
-	public void performAction(String screenPosition) {
+	public void performAction(String annotationLocation) {
 		if(null != mAnnotationAnalyticEvent) {
-			mAnnotationAnalyticEvent.setAnnotationLocation(screenPosition);
+			mAnnotationAnalyticEvent.setAnnotationLocation(annotationLocation);
 		}
 		switch(mActionType){
 			case ACTION_LIKE:

@@ -59,7 +59,7 @@ public class AddTagWidget extends ViewFlipper implements View.OnClickListener, V
      * The child is switched only when a sticky UserFeedTags exists and the id is non-empty.
      * Otherwise the current child stays.
      */
-    public void setTagid(String id) {
+    public void setTagId(String id) {
         mTagId = id;
         UserFeedTags userfeed = EventBus.getDefault().getStickyEvent(UserFeedTags.class);
         if (null != userfeed && !TextUtils.isEmpty(mTagId)) {

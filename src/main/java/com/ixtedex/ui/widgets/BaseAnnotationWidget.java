@@ -129,11 +129,11 @@ public class BaseAnnotationWidget extends FrameLayout implements View.OnClickLis
      */
     public void setData(Annotation annotation) {
         mAnnotation = annotation;
-        DisplayValues dp = mAnnotation.displayValues;
-        mStartTime = dp.getStartTime();
+        DisplayValues displayValues = mAnnotation.displayValues;
+        mStartTime = displayValues.getStartTime();
         // Example: start 10 and duration 5 give an out time of 15, so positions 10 to 14 are
         // inside the window.
-        mOutTime = dp.getDuration() + dp.getStartTime();
+        mOutTime = displayValues.getDuration() + displayValues.getStartTime();
 
         int voteTotal = 0;
         boolean hasPerformedAction = false;

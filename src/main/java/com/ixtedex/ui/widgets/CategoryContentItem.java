@@ -71,7 +71,7 @@ public class CategoryContentItem extends FrameLayout {
 			Picasso.with(getContext()).load(imgUrl).into(mImg);
 		}
         if (mAddBtn != null) {
-            mAddBtn.setTagid(tag.internal);
+            mAddBtn.setTagId(tag.internal);
         }
 	}
 }

@@ -92,9 +92,8 @@ public class DotNavWidget extends FrameLayout {
 				Logger.v("DotNavWidget", "onTouch");
 				if (AndroidUtils.isTouchInBounds(v, event)) {
 					v.getLocationOnScreen(dotsLocation);
-					int eventViewY = 0;
 					int eventY = (int) event.getRawY();
-					eventViewY = (eventY - dotsLocation[1]);
+					int eventViewY = eventY - dotsLocation[1];
 					// Both checks guard the division that turns a touch position into a dot index.
 					if (v.getHeight() == 0) {
 						return false;
@@ -122,7 +121,7 @@ public class DotNavWidget extends FrameLayout {
 						if (index != startIndex) {
 							startIndex = index;
 							updateImage(index);
-							updateImageToPostion(index);
+							updateImageToPosition(index);
 							updateDots(index);
 							if (!userPanning) {
 								AnalyticsUtils.postAnalyticsEvent(new PlayerEvent(
@@ -140,7 +139,7 @@ public class DotNavWidget extends FrameLayout {
 						userPanning = false;
 						userTouching = false;
 						updateImage(index);
-						updateImageToPostion(index);
+						updateImageToPosition(index);
 						updateDots(index);
 						AnalyticsUtils.postAnalyticsEvent(new PlayerEvent(
 								PlayerEvent.Type.PlaylistItemPreviewd));
@@ -186,7 +185,7 @@ public class DotNavWidget extends FrameLayout {
 		});
     }
 
-	private void updateImageToPostion(int index) {
+	private void updateImageToPosition(int index) {
 		if (index < 0) {
 			return;
 		}
@@ -260,7 +259,7 @@ public class DotNavWidget extends FrameLayout {
         updateDataSet(pce.playListPosition);
         updateDots(0);
         updateImage(0);
-        updateImageToPostion(0);
+        updateImageToPosition(0);
 	}
 
 	private void updateDataSet(int playListPosition) {
@@ -369,7 +368,7 @@ public class DotNavWidget extends FrameLayout {
 		// in place.
 		if (!userTouching) {
 			updateImage(0);
-			updateImageToPostion(0);
+			updateImageToPosition(0);
 			updateDots(0);
 		}
 	}

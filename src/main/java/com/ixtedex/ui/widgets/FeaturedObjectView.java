@@ -117,9 +117,9 @@ public class FeaturedObjectView extends FrameLayout {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
-                                super.onAdFailedToLoad(i);
-                                Logger.d("FeaturedObjectView", "onAdFailedToLoad::" + i);
+                            public void onAdFailedToLoad(int errorCode) {
+                                super.onAdFailedToLoad(errorCode);
+                                Logger.d("FeaturedObjectView", "onAdFailedToLoad::" + errorCode);
                             }
 
                             @Override
@@ -145,7 +145,7 @@ public class FeaturedObjectView extends FrameLayout {
                                 // For example, on a tablet 1080 wide with a 32px margin, (1080 -
                                 // 64) × 0.56451 gives 573. On a phone the margin is 0, so the
                                 // height is 609 plus twice the small margin.
-                                int height = (int) (Float.valueOf(fo.getWidth() - (margin * 2)) * SIZE_RATIO);
+                                int height = (int) ((fo.getWidth() - (margin * 2)) * SIZE_RATIO);
                                 if (AndroidUtils.isTablet()) {
                                     params.height = height;
                                 } else {

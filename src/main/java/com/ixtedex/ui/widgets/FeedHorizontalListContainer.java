@@ -52,7 +52,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
         super(context, attrs, defStyle);
 
         View rootView = LayoutInflater.from(context).inflate(R.layout.feed_horizontal_list, this, true);
-        RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_feed_horizontal_list);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_feed_horizontal_list);
         tvFeedListHeader = (TextView) rootView.findViewById(R.id.tv_feed_horizontal_list_header);
         tvNewEntryCount = (TextView) rootView.findViewById(R.id.tv_new_entry_count);
         if (!AppConfigManager.getIsTagSelectionDisabled()) {
@@ -70,7 +70,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
         // 16:9 height for the given width
         int videoItemHeight = (int) (0.5625F * usableScreenWidth);
         // For example, a usable width of 972 gives a list height of 546.
-        mRecyclerView.getLayoutParams().height = videoItemHeight;
+        recyclerView.getLayoutParams().height = videoItemHeight;
         final GridLayoutManager manager = new GridLayoutManager(context, 2, GridLayoutManager.HORIZONTAL, false);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -81,8 +81,8 @@ public class FeedHorizontalListContainer extends FrameLayout {
             }
         });
         adapter = new ItemListAdapter();
-        mRecyclerView.setAdapter(adapter);
-        mRecyclerView.setLayoutManager(manager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(manager);
         adapter.isUserFeed = true;
         adapter.setListItemClickListener(new ListItemClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
             // The add button is set up even when the section has no items, but not without one.
             if (addButtonEnabled && section != null) {
                 mAddBtn.setVisibility(View.VISIBLE);
-                mAddBtn.setTagid(section.internal);
+                mAddBtn.setTagId(section.internal);
             } else {
                 mAddBtn.setVisibility(View.GONE);
             }
@@ -135,7 +135,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
         tvNewEntryCount.setVisibility(View.GONE);
         if (section.internal != null) {
             // The count badge is shown only when the count is above 0.
-            int count = adapter.findAndSetNewItemEntryCount(section.internal, getContext(), 2);
+            int count = adapter.findAndSetNewItemEntryCount(section.internal, getContext(), MINUTES_THRESHOLD);
             if (count > 0) {
                 tvNewEntryCount.setText(count + "");
                 tvNewEntryCount.setVisibility(View.VISIBLE);
@@ -161,8 +161,7 @@ public class FeedHorizontalListContainer extends FrameLayout {
                 EventBus.getDefault().post(new UserFeedRequest());
             }
         } else if (view instanceof SectionAnnotationView) {
-            SectionAnnotationView sView = (SectionAnnotationView) view;
-            sView.performClick();
+            view.performClick();
         }
 
     }

@@ -62,7 +62,7 @@ public class HeaderItem extends FrameLayout {
         if (mAddBtn != null) {
             if (addButtonEnabled) {
                 mAddBtn.setVisibility(View.VISIBLE);
-                mAddBtn.setTagid(internal);
+                mAddBtn.setTagId(internal);
             } else {
                 mAddBtn.setVisibility(View.GONE);
             }

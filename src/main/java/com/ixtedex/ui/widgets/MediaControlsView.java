@@ -103,7 +103,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
 
     /**
      * totalPlayTime and lastPlayTime are in whole seconds, matching position / 1000 in
-     * toggleTrackingPlayTime.
+     * trackPlayTime.
      */
     private int totalPlayTime = 0;
     private int lastPlayTime = 0;
@@ -130,7 +130,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
     /**
      * Counts layout passes the anchor listener has applied, capped at 100.
      */
-    private int mResetHack = 0;
+    private int mLayoutPassCount = 0;
 
     public MediaControlsView(Context context, boolean toggleOnTouch)
     {
@@ -222,11 +222,11 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
                         {
                             // Skips passes before the anchor has a width. After 100 resizing
                             // passes the listener stops adjusting sizes until setOrientation
-                            // resets mResetHack.
-                            if (mAnchor.getWidth() <= 0 || mResetHack >= 100) {
+                            // resets mLayoutPassCount.
+                            if (mAnchor.getWidth() <= 0 || mLayoutPassCount >= 100) {
                                 return;
                             }
-                            mResetHack++;
+                            mLayoutPassCount++;
                             // The casts require mRoot and both containers to sit in FrameLayouts.
                             // mRoot gets FrameLayout params from the addView below.
                             FrameLayout.LayoutParams params = (LayoutParams)mRoot.getLayoutParams();
@@ -362,7 +362,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
                         {
                             // Only one playlist step per swipe burst. Further swipes are ignored
                             // until swipeResetRunnable clears the flag 1500 ms later.
-                            if (isExecutingSwipe == false)
+                            if (!isExecutingSwipe)
                             {
                                 isExecutingSwipe = true;
                                 PlayListManager.getInstance().getCurrentPlaylist().nextItem();
@@ -373,7 +373,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
                     case SWIPE_RIGHT:
                         if (AndroidUtils.getScreenOrientationInt() == Configuration.ORIENTATION_PORTRAIT)
                         {
-                            if (isExecutingSwipe == false)
+                            if (!isExecutingSwipe)
                             {
                                 isExecutingSwipe = true;
                                 PlayListManager.getInstance().getCurrentPlaylist().previousItem();
@@ -657,7 +657,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
 
         position = mPlayer.getCurrentPosition();
         int duration = mPlayer.getDuration();
-        toggleTrackingPlayTime(position);
+        trackPlayTime(position);
 
         if (mShowing && mProgress != null && duration > 0)
         {
@@ -677,7 +677,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
     }
 
     // Counts whole seconds of playback and posts a progress event each time a new second is reached
-    private void toggleTrackingPlayTime(int position)
+    private void trackPlayTime(int position)
     {
         int currentPlayTime = position / 1000;
         // Works in whole seconds. With lastPlayTime 5 and position 7200, currentPlayTime is 7 and
@@ -1024,9 +1024,9 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
                 {
                     @Override
                     public void onClick(View v) {
-                        AnnotationEvent displayed = new AnnotationEvent(SUPPORTED_ANNOTATIONS.TYPE_MEDIA_LINK, AnnotationEvent.EVENT_TYPE.ANNOTATION_TRIGGERED, mVideoData.externalMedia.android);
-                        displayed.setAnnotationLocation("Player Controls Info");
-                        EventBus.getDefault().post(displayed);
+                        AnnotationEvent triggered = new AnnotationEvent(SUPPORTED_ANNOTATIONS.TYPE_MEDIA_LINK, AnnotationEvent.EVENT_TYPE.ANNOTATION_TRIGGERED, mVideoData.externalMedia.android);
+                        triggered.setAnnotationLocation("Player Controls Info");
+                        EventBus.getDefault().post(triggered);
 
                         MakerUtils.goToURL(getContext(), mVideoData.externalMedia.android);
                     }
@@ -1117,7 +1117,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
         }
     };
 
-    public void stopUdates()
+    public void stopUpdates()
     {
         mPlayer = null;
         mHandler.removeCallbacks(null);
@@ -1137,7 +1137,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
         public void handleMessage(Message msg)
         {
             MediaControlsView view = mView.get();
-            // stopUdates clears mPlayer, which makes every queued message a no-op and ends the
+            // stopUpdates clears mPlayer, which makes every queued message a no-op and ends the
             // refresh loop. The weak reference keeps delayed messages from holding the view in
             // memory.
             if (view == null || view.mPlayer == null)
@@ -1208,7 +1208,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
     {
         // Re-arms the layout listener in setAnchorView so the containers are resized to the anchor
         // again for the new orientation.
-        mResetHack = 0;
+        mLayoutPassCount = 0;
         updateViews();
     }
 
@@ -1271,7 +1271,7 @@ public class MediaControlsView extends FrameLayout implements View.OnClickListen
     /**
      * Pass on an event from the external event bus.
      */
-    public void onEventMainThread(ExitFullScreenRequest exitFullScreenComplete) {
+    public void onEventMainThread(ExitFullScreenRequest request) {
         adjustControlMarginsForNonImmersiveMode();
     }
 

@@ -2,7 +2,6 @@ package com.ixtedex.ui.widgets;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 
 import com.ixtedex.api.model.Image;
 import com.ixtedex.tdm.R;
@@ -16,7 +15,7 @@ import com.squareup.picasso.Picasso;
 public class SectionContentItemLarge extends SectionContentItem {
 
     public SectionContentItemLarge( Context context, int spanSize) {
-        super(context, (AttributeSet) null);
+        super(context, null);
         mSpanSize = spanSize;
     }
 

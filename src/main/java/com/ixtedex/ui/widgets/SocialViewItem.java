@@ -64,7 +64,7 @@ public class SocialViewItem extends FrameLayout {
      * Holds a resolved color int from getColor, not a resource id. Every setData that gets past
      * the displayValues check assigns it.
      */
-    private int textColorResourceId = -1;
+    private int textColor = -1;
 
     public SocialViewItem(Context context) {
         this(context, null);
@@ -166,7 +166,7 @@ public class SocialViewItem extends FrameLayout {
                 if (images != null && images.size() > 0) {
                     // Any images switch to white text over the dark mask; no images gives black
                     // text.
-                    textColorResourceId = getResources().getColor(R.color.white);
+                    textColor = getResources().getColor(R.color.white);
                     if (darkMaskLayer != null) {
                         darkMaskLayer.setVisibility(VISIBLE);
                     }
@@ -199,7 +199,7 @@ public class SocialViewItem extends FrameLayout {
                     }
                 } else {
                     // no images
-                    textColorResourceId = getResources().getColor(R.color.black);
+                    textColor = getResources().getColor(R.color.black);
                 }
 
                 // get profile image
@@ -228,14 +228,14 @@ public class SocialViewItem extends FrameLayout {
 
                 // Tablets always use white, overriding the image/no-image choice above.
                 if (AndroidUtils.isTablet()) {
-                    textColorResourceId = getResources().getColor(R.color.white);
+                    textColor = getResources().getColor(R.color.white);
                 }
 
                 // The same color also paints the separator line background.
-                tvSocialPostText.setTextColor(textColorResourceId);
-                tvAccountName.setTextColor(textColorResourceId);
-                tvPostTimeStamp.setTextColor(textColorResourceId);
-                separatorLine.setBackgroundColor(textColorResourceId);
+                tvSocialPostText.setTextColor(textColor);
+                tvAccountName.setTextColor(textColor);
+                tvPostTimeStamp.setTextColor(textColor);
+                separatorLine.setBackgroundColor(textColor);
 
             }
         }

@@ -59,10 +59,10 @@ public class SocialViewList extends FrameLayout {
         tvNewSocialEntryCount = (TextView) rootView.findViewById(R.id.tv_new_social_entry_count);
 
         // set up recycler view
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        rvSocialListItems.setLayoutManager(mLayoutManager);
+        rvSocialListItems.setLayoutManager(layoutManager);
         adapter = new ItemListAdapter();
         rvSocialListItems.setAdapter(adapter);
 

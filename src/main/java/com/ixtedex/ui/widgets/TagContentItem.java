@@ -41,14 +41,14 @@ public class TagContentItem  extends FrameLayout {
 
         // tag must be non-null, since its fields are read unguarded. Views missing from the layout
         // are skipped.
-        String mInternal = tag.internal;
+        String internalId = tag.internal;
 
         if (mText != null) {
             mText.setText(tag.name);
         }
 
         if (mAddBtn != null) {
-            mAddBtn.setTagid(mInternal);
+            mAddBtn.setTagId(internalId);
             Logger.d("TagContentItem", "set widget color to white");
             // Passes a color resource id, not a resolved color int; the ResourceAsColor
             // suppression on setData covers this call.

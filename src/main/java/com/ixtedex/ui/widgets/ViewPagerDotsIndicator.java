@@ -52,8 +52,8 @@ public class ViewPagerDotsIndicator extends FrameLayout {
     /**
      * An index outside 0..count-1 clears the highlight from every dot.
      */
-    public void draw(int dotToHighlist, String text) {
-        highlightPosition(dotToHighlist);
+    public void draw(int dotToHighlight, String text) {
+        highlightPosition(dotToHighlight);
         drawText(text);
     }
 
@@ -76,7 +76,7 @@ public class ViewPagerDotsIndicator extends FrameLayout {
         }
     }
 
-    private void highlightPosition(int dotToHightlight) {
+    private void highlightPosition(int dotToHighlight) {
         if (mDotContainer != null) {
             Context context = getContext();
             int count = mDotContainer.getChildCount();
@@ -84,7 +84,7 @@ public class ViewPagerDotsIndicator extends FrameLayout {
                 View dot = mDotContainer.getChildAt(i);
                 Drawable dotBackground = dot.getBackground();
                 if (dotBackground != null && context != null) {
-                    if (i == dotToHightlight) {
+                    if (i == dotToHighlight) {
                         // SRC_ATOP tints only the drawn pixels, so the dot keeps its shape. Every
                         // other dot is cleared, so at most one stays highlighted.
                         dotBackground.setColorFilter(context.getResources().getColor(R.color.maker_secondary_color), PorterDuff.Mode.SRC_ATOP);

@@ -28,7 +28,7 @@ import com.ixtedex.util.Logger;
  */
 public class VoteVideoWidget extends BaseAnnotationWidget {
 
-	private LinearLayout candidateName1, candidateName2;
+	private LinearLayout candidateContainer1, candidateContainer2;
 	private ImageView percent_bar_left, percent_bar_right, erbImg;
 	private TextView percent_left_tv;
 	private TextView percent_right_tv;
@@ -69,11 +69,11 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 	public void init() {
 		mRootContainer = this;
 
-		candidateName1 = (LinearLayout) findViewById(R.id.ll_candidate1);
-		candidateName2 = (LinearLayout) findViewById(R.id.ll_candidate2);
+		candidateContainer1 = (LinearLayout) findViewById(R.id.ll_candidate1);
+		candidateContainer2 = (LinearLayout) findViewById(R.id.ll_candidate2);
 
-		candidateName1.setOnClickListener(this);
-		candidateName2.setOnClickListener(this);
+		candidateContainer1.setOnClickListener(this);
+		candidateContainer2.setOnClickListener(this);
 
 		// find percent bars
 		percent_bar_left = (ImageView) findViewById(R.id.percent_bar_left);
@@ -94,9 +94,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 				// The candidate children exist only after setData adds the ActionViews; layout
 				// passes before that are ignored. Once the size is adjusted the listener removes
 				// itself, so the adjustment runs once.
-				if (candidateName1 != null && candidateName2 != null
-						&& candidateName1.getChildAt(0) != null
-						&& candidateName2.getChildAt(0) != null) {
+				if (candidateContainer1 != null && candidateContainer2 != null
+						&& candidateContainer1.getChildAt(0) != null
+						&& candidateContainer2.getChildAt(0) != null) {
 					adjustVoteContainerSize();
 
 					VoteVideoWidget.this.removeOnLayoutChangeListener(this); 
@@ -158,15 +158,15 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 		} else {
 			LinearLayout candidateVoteContainer = null;
 			if (id == R.id.ll_candidate1) {
-				candidateVoteContainer = candidateName1;
+				candidateVoteContainer = candidateContainer1;
 			} else if (id == R.id.ll_candidate2) {
-				candidateVoteContainer = candidateName2;
+				candidateVoteContainer = candidateContainer2;
 			}
 	
 			if (candidateVoteContainer != null) {
 				// prevent multiple votes
-				candidateName1.setOnClickListener(null);
-				candidateName2.setOnClickListener(null);
+				candidateContainer1.setOnClickListener(null);
+				candidateContainer2.setOnClickListener(null);
 	
 				ActionView av = (ActionView) candidateVoteContainer
 						.getChildAt(0);
@@ -194,10 +194,10 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 	@Override
 	public void setData(Annotation annotation) {
 		this.mAnnotation = annotation;
-		DisplayValues dp = this.mAnnotation.displayValues;
+		DisplayValues displayValues = this.mAnnotation.displayValues;
 
-		this.mStartTime = dp.getStartTime();
-		this.mOutTime = dp.getDuration() + dp.getStartTime();
+		this.mStartTime = displayValues.getStartTime();
+		this.mOutTime = displayValues.getDuration() + displayValues.getStartTime();
 
 		int voteTotal = 0;
 		hasPerformedAction = false;
@@ -216,9 +216,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 					// Only the first two vote actions get a container; later ones are built but
 					// never added.
 					if (indexCandidate == 0) {
-						candidateName1.addView(actionView);
+						candidateContainer1.addView(actionView);
 					} else if (indexCandidate == 1) {
-						candidateName2.addView(actionView);
+						candidateContainer2.addView(actionView);
 					}
 					indexCandidate++;
 				}
@@ -282,9 +282,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 	}
 
 	private void animateVote() {
-		final TextView btn1 = ((ActionView) candidateName1.getChildAt(0))
+		final TextView btn1 = ((ActionView) candidateContainer1.getChildAt(0))
 				.getTextView();
-		final TextView btn2 = ((ActionView) candidateName2.getChildAt(0))
+		final TextView btn2 = ((ActionView) candidateContainer2.getChildAt(0))
 				.getTextView();
 
 		// STEP 1: remove borders
@@ -300,9 +300,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 		Runnable animateUp_step2 = new Runnable() {
 			@Override
 			public void run() {
-				AnimationHelper.animateChangeMargin(candidateName1, 25,
+				AnimationHelper.animateChangeMargin(candidateContainer1, 25,
 						AnimationHelper.Margin.TOP, 500L);
-				AnimationHelper.animateChangeMargin(candidateName2, 25,
+				AnimationHelper.animateChangeMargin(candidateContainer2, 25,
 						AnimationHelper.Margin.TOP, 500L);
 			}
 		};
@@ -319,7 +319,7 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 				AnimationHelper.animateScaleView(percent_bar_left,
 						AnimationHelper.Orientation.HORIZONTAL,
 						((float) votePercentCandidate1) / 100,
-						700L, (float) offset, 0);
+						700L, offset, 0);
 
 				AnimationHelper.animateScaleView(percent_bar_right,
 						AnimationHelper.Orientation.HORIZONTAL,
@@ -371,20 +371,20 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 	private void showVoteStatsNoAnimation() {
 		// STEP: freeze view in place - remove borders and adjust positions of
 		// tvs and erb png's
-		candidateName1.setOnClickListener(null);
-		candidateName2.setOnClickListener(null);
+		candidateContainer1.setOnClickListener(null);
+		candidateContainer2.setOnClickListener(null);
 
-		final TextView btn1 = ((ActionView) candidateName1.getChildAt(0))
+		final TextView btn1 = ((ActionView) candidateContainer1.getChildAt(0))
 				.getTextView();
-		final TextView btn2 = ((ActionView) candidateName2.getChildAt(0))
+		final TextView btn2 = ((ActionView) candidateContainer2.getChildAt(0))
 				.getTextView();
 		btn1.setBackgroundResource(R.drawable.border_transparent_rectangle);
 		btn2.setBackgroundResource(R.drawable.border_transparent_rectangle);
 
 		// 25 is the same top margin that step 2 animates to, so this frozen layout matches the end
 		// state of the vote animation.
-		AndroidUtils.setMargins(candidateName1, null, null, 25, null);
-		AndroidUtils.setMargins(candidateName2, null, null, 25, null);
+		AndroidUtils.setMargins(candidateContainer1, null, null, 25, null);
+		AndroidUtils.setMargins(candidateContainer2, null, null, 25, null);
 
 		// STEP: expand percent bar left and right
 		percent_bar_left.getLayoutParams().width = (int) (percent_bar_left.getLayoutParams().width
@@ -422,9 +422,9 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 		votingWidgetContainer.setPadding(leftPadding, 0, rightPadding,
 				bottomPadding);
 
-		TextView ell = ((ActionView) candidateName1.getChildAt(0))
+		TextView leftCandidateText = ((ActionView) candidateContainer1.getChildAt(0))
 				.getTextView();
-		TextView elr = ((ActionView) candidateName2.getChildAt(0))
+		TextView rightCandidateText = ((ActionView) candidateContainer2.getChildAt(0))
 				.getTextView();
 
 		int marginTop;
@@ -436,13 +436,13 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 			marginTop = res
 					.getDimensionPixelSize(R.dimen.erb_candidate_tv_margin_top);
 		}
-		AndroidUtils.setMargins(candidateName1, null, null, marginTop, null);
-		AndroidUtils.setMargins(candidateName2, null, null, marginTop, null);
+		AndroidUtils.setMargins(candidateContainer1, null, null, marginTop, null);
+		AndroidUtils.setMargins(candidateContainer2, null, null, marginTop, null);
 
 		int txtSize = res
 				.getDimensionPixelSize(R.dimen.erb_candidate_name_text_size);
-		ell.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
-		elr.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+		leftCandidateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+		rightCandidateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
 
 		int imgWidth = res.getDimensionPixelSize(R.dimen.erb_image_width);
 		int imgHeight = res.getDimensionPixelSize(R.dimen.erb_image_height);
@@ -475,7 +475,7 @@ public class VoteVideoWidget extends BaseAnnotationWidget {
 			
 			// cap the width at the screen width minus the offset
 			int videoWidthPixels = AndroidUtils.getScreenPixels().x;
-			int noPaddingVoteWidthPixels = (int) (videoWidthPixels - voteOffset);
+			int noPaddingVoteWidthPixels = videoWidthPixels - voteOffset;
 
 			if (votingWidgetWidth >= noPaddingVoteWidthPixels) {
 				votingWidgetContainer.getLayoutParams().width = noPaddingVoteWidthPixels;

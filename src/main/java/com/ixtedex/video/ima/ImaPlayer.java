@@ -174,7 +174,7 @@ public class ImaPlayer implements MediaController.MediaPlayerControl, SurfaceHol
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.e(TAG, "media error what::" + what + " extra::" + extra);
         mContentStarted = false;
-        mMediaControls.stopUdates();
+        mMediaControls.stopUpdates();
         AnalyticsUtils.postPlaybackEvent(mActivity, PlaybackEvent.Type.ContentFailed, mVideo, 0);
         ((VideoPlayerActivity) mActivity).showVideoErrorDialog();
         return true;
@@ -193,7 +193,7 @@ public class ImaPlayer implements MediaController.MediaPlayerControl, SurfaceHol
     public void release() {
         saveVideoProgress();
         mContentStarted = false;
-        mMediaControls.stopUdates();
+        mMediaControls.stopUpdates();
         EventBus.getDefault().unregister(mMediaControls);
         mSurfaceView.getHolder().removeCallback(this);
         mMediaPlayer.release();
